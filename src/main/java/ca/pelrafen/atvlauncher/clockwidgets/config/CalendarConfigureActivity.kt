@@ -1,0 +1,10 @@
+package ca.pelrafen.atvlauncher.clockwidgets.config
+
+import ca.pelrafen.atvlauncher.clockwidgets.render.ClockFace
+
+/**
+ * Only picks the face; the rest comes from ClockConfigureActivity.
+ */
+class CalendarConfigureActivity : ClockConfigureActivity() {
+    override val face = ClockFace.CALENDAR
+}
