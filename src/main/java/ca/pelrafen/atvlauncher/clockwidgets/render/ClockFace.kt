@@ -54,7 +54,7 @@ enum class ClockFace(
         "masthead", MastheadFace,
         ClockDefaults(
             dateStyle = DateStyle.LONG, showDate = true,
-            accent = 0xFFF6F1E4.toInt(), ink = 0x9EF6F1E4.toInt(), showRule = true
+            accent = 0xFFF6F1E4.toInt(), ink = 0x9EF6F1E4.toInt(), rule = true
         ),
         listOf(
             ClockOption.TIME_FORMAT, ClockOption.SHOW_DATE, ClockOption.DATE_STYLE,

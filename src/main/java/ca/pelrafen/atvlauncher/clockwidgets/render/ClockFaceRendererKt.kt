@@ -6,12 +6,12 @@ import android.graphics.Paint
 import android.graphics.Rect
 
 /** Tracked advance: `letterSpacing` adds a gap AFTER every char, trailer included. */
-internal fun Paint.measureTracked(text: String): Float {
+internal fun measureTracked(paint: Paint, text: String): Float {
     // An empty string returns 0, rather than the negative result of subtracting one gap.
     if (text.isEmpty()) return 0f
     // letterSpacing is in ems. For example, a textSize of 40 with a spacing of 0.1 removes a 4 px
     // trailing gap.
-    return measureText(text) - letterSpacing * textSize
+    return paint.measureText(text) - paint.letterSpacing * paint.textSize
 }
 
 /** [color] with its alpha scaled by [factor]. */
@@ -46,17 +46,17 @@ internal fun luminance(colour: Int): Float {
 }
 
 /** Distance from the baseline up to the top of [sample]'s glyph bounds. */
-internal fun Paint.glyphTop(sample: String = "0"): Float {
+internal fun glyphTop(paint: Paint, sample: String = "0"): Float {
     val bounds = Rect()
-    getTextBounds(sample, 0, sample.length, bounds)
+    paint.getTextBounds(sample, 0, sample.length, bounds)
     // bounds.top is negative above the baseline, so negating it gives a positive height.
     return -bounds.top.toFloat()
 }
 
 /** Scales the text size down when [text] will not fit in [max] px. */
-internal fun Paint.shrinkToFit(text: String, max: Float) {
-    val width = measureTracked(text)
+internal fun shrinkToFit(paint: Paint, text: String, max: Float) {
+    val width = measureTracked(paint, text)
     // The width > 0 check avoids a division by zero. For example, a width of 500 with a max of 400
     // scales the size by 0.8.
-    if (width > max && width > 0f) textSize *= max / width
+    if (width > max && width > 0f) paint.textSize *= max / width
 }

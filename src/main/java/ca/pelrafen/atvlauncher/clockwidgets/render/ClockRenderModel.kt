@@ -207,7 +207,7 @@ data class ClockRenderModel(
                     minute = formatInZone(locale, now, tz, "mm"),
                     amPm = if (hour24Mode) null else formatInZone(locale, now, tz, "a"),
                     isDay = hour in DAY_START until DAY_END,
-                    dayDelta = dayDelta,
+                    dayOffset = dayDelta,
                     minuteOfDay = hour * 60 + minute,
                 )
             }

@@ -77,7 +77,7 @@ object HaloFace : ClockFaceRenderer {
         datePaint.textSize = h * DATE_FRACTION * metrics.scale
 
         // With no date, the gap and date height are zero and the time alone is centred vertically.
-        val date = model.dateFor(showDate = true)
+        val date = model.dateFor(defaultCaps = true)
         if (date != null) {
             val dateWidth = measureTracked(datePaint, date)
             // The date shrinks on its own factor, so the two lines can end up scaled differently.

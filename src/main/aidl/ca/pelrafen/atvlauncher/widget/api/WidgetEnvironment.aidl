@@ -1,0 +1,3 @@
+package ca.pelrafen.atvlauncher.widget.api;
+
+parcelable WidgetEnvironment;
