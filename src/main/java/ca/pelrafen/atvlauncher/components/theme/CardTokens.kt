@@ -37,5 +37,5 @@ data class CardTokens(
     val checkBadgeFillColor: String = "#3184E3",
     val checkBadgeIconTint: String = "#FFFFFFFF",
     val checkBadgeMarginSdp: Float = 3f,
-    val animation: AnimationData = AnimationData(focusScale = 1.05f)
+    val animation: AnimationData = AnimationData(focusedScale = 1.05f)
 )

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Corner, colour, text size and padding tokens for chips. */
 @Serializable
-internal data class ChipTokens(
+data class ChipTokens(
     val cornerRadiusSdp: Float = 14f,
     val fillColor: String = "#20FFFFFF",
     val focusedFillColor: String = "#3184E3",

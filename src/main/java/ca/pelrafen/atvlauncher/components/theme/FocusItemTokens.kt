@@ -18,7 +18,7 @@ data class FocusItemTokens(
     val labelPaddingTopSdp: Float = 1f,
     val labelSlideOffsetSdp: Float = 6f,
     val animation: AnimationData = AnimationData(
-        scaleUnfocused = 0.8f,
-        scaleFocused = 1.0f
+        unfocusedScale = 0.8f,
+        focusedScale = 1.0f
     )
 )

@@ -297,7 +297,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
     /**
      * Returns true when mGrid has been reconstructed since the last reset.
      */
-    internal fun isGridReady(): Boolean = !gridNullified
+    internal val isGridReady: Boolean get() = !gridNullified
 
     override fun focusSearch(focused: View, direction: Int): View? {
         // -- Edit mode: swap items instead of changing focus --

@@ -55,7 +55,7 @@ class InnerVerticalGridView(context: Context) : RecyclerView(context) {
         isNestedScrollingEnabled = false
         setHasFixedSize(false)
         setItemViewCacheSize(40)
-        isClipToPadding = false
+        clipToPadding = false
         // Lets the focus frame drawn in drawChild extend past the item bounds.
         clipChildren = false
         overScrollMode = OVER_SCROLL_NEVER
@@ -74,7 +74,7 @@ class InnerVerticalGridView(context: Context) : RecyclerView(context) {
             val fromPos = findContainingViewHolder(focused)?.absoluteAdapterPosition ?: RecyclerView.NO_POSITION
             if (fromPos == RecyclerView.NO_POSITION) return focused
             val adapter = adapter as? VerticalSectionAdapter ?: return focused
-            val effectiveCols = adapter.getNumColumns().coerceAtLeast(1)
+            val effectiveCols = adapter.numColumns.coerceAtLeast(1)
             val offset = calcOffset(direction, effectiveCols)
             if (offset == 0) return focused
             // Stops left/right moves from wrapping into the adjacent row.

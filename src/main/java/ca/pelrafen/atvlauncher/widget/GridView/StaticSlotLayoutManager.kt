@@ -46,7 +46,7 @@ class StaticSlotLayoutManager : RecyclerView.LayoutManager() {
         val w = View.MeasureSpec.getSize(widthSpec)
         computeCells(w - paddingLeft - paddingRight)
         val t = template
-        val totalH = if (t == null) 0f else t.gridHeight(cellH, gapPx)
+        val totalH = if (t == null) 0f else t.gridHeight(cellH, gapPx.toFloat())
         // heightSpec is ignored. The height is always the template height plus vertical padding,
         // or only the padding when there is no template.
         setMeasuredDimension(w, totalH.roundToInt() + paddingTop + paddingBottom)
@@ -62,7 +62,7 @@ class StaticSlotLayoutManager : RecyclerView.LayoutManager() {
         for (i in 0 until n) {
             val v = recycler.getViewForPosition(i)
             addView(v)
-            val box = t.boxOf(i, cellW, cellH, gapPx)
+            val box = t.boxOf(i, cellW, cellH, gapPx.toFloat())
             // Each edge is rounded on its own, so neighbouring tiles share edges with no 1px gaps.
             // A box from 10.4 to 110.6 is laid out from 10 to 111.
             val l = paddingLeft + box.left.roundToInt()
@@ -81,7 +81,7 @@ class StaticSlotLayoutManager : RecyclerView.LayoutManager() {
     fun boxPxFor(slot: Int): Pair<Int, Int>? {
         val t = template ?: return null
         if (contentWidth <= 0 || slot < 0 || slot >= t.slots.size) return null
-        val box = t.boxOf(slot, cellW, cellH, gapPx)
+        val box = t.boxOf(slot, cellW, cellH, gapPx.toFloat())
         // Rounded from the float size, so this can differ by 1px from the laid-out size. A
         // 100.2-wide box gives 100 here and 101 on screen.
         return box.width.roundToInt() to box.height.roundToInt()
@@ -105,7 +105,7 @@ class StaticSlotLayoutManager : RecyclerView.LayoutManager() {
         val t = template ?: return
         contentWidth = w
         // Clamped so that gaps wider than the content cannot yield a negative width.
-        cellW = t.cellWidth(w, gapPx).coerceAtLeast(0f)
+        cellW = t.cellWidth(w.toFloat(), gapPx.toFloat()).coerceAtLeast(0f)
         // A custom height wins; otherwise derive from the cell width and aspect.
         cellH = customBoxHeightPx?.toFloat()
             ?: (cellW / (cellAspect ?: (16f / 9f)))

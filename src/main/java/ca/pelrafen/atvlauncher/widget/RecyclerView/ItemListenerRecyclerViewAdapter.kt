@@ -11,10 +11,10 @@ open class ItemListenerRecyclerViewAdapter : RecyclerViewAdapter() {
     /**
      * Listeners are read when the event fires, so setting them after binding still takes effect.
      */
-    var itemClickListener: ((ViewHolder, Int) -> Unit)? = null;
-    var itemLongClickListener: ((ViewHolder, Int) -> Boolean)? = null;
-    var itemFocusChangeListener: ((ViewHolder, Int, Boolean) -> Unit)? = null;
-    var itemTouchListener: ((ViewHolder, Int, MotionEvent) -> Boolean)? = null;
+    open var itemClickListener: ((ViewHolder, Int) -> Unit)? = null;
+    open var itemLongClickListener: ((ViewHolder, Int) -> Boolean)? = null;
+    open var itemFocusChangeListener: ((ViewHolder, Int, Boolean) -> Unit)? = null;
+    open var itemTouchListener: ((ViewHolder, Int, MotionEvent) -> Boolean)? = null;
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

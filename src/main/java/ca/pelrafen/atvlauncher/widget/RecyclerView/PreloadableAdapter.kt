@@ -4,5 +4,5 @@ interface PreloadableAdapter {
     /**
      * Returns the model at the position without binding a view.
      */
-    fun getItemForPreload(position: Int) : ItemModel
+    fun getItemForPreload(position: Int) : ItemModel?
 }

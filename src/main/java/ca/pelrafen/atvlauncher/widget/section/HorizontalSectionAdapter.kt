@@ -172,17 +172,18 @@ open class HorizontalSectionAdapter : SectionAdapter() {
     override var itemTouchListener: ((ViewHolder, Int, MotionEvent) -> Boolean)? = null
         set(value) { innerAdapter.itemTouchListener = value; field = value }
 
-    private var state: String? = null
-    override fun getState(): String? = state
+    private var localState: String? = null
     /**
      * The base class, then the inner adapter, then the local copy are updated, so getState
      * reflects the new id only after both have been told.
      */
-    override fun setState(newStateId: String?) {
-        super.setState(newStateId)
-        innerAdapter.setState(newStateId)
-        state = newStateId
-    }
+    override var state: String?
+        get() = localState
+        set(newStateId) {
+            super.state = newStateId
+            innerAdapter.state = newStateId
+            localState = newStateId
+        }
 
     override fun setItems(items: List<ItemModel>) {
         innerAdapter.setItems(items)
@@ -258,7 +259,7 @@ open class HorizontalSectionAdapter : SectionAdapter() {
     override var editMode: Boolean = false
         set(value) {
             field = value
-            (recyclerView as? EditableHorizontalGridView)?.editMode = value
+            (recyclerView as? EditableHorizontalGridView)?.setEditMode(value)
         }
 
     // endregion
@@ -274,7 +275,7 @@ open class HorizontalSectionAdapter : SectionAdapter() {
     var scrollBehavior: ScrollBehavior = ScrollBehavior.NORMAL
         set(value) {
             field = value
-            (recyclerView as? EditableHorizontalGridView)?.scrollBehavior = value
+            (recyclerView as? EditableHorizontalGridView)?.setScrollBehavior(value)
         }
 
     companion object {
@@ -283,8 +284,8 @@ open class HorizontalSectionAdapter : SectionAdapter() {
          * differs from the GridView's current.
          */
         internal fun safeSetNumRows(rv: EditableHorizontalGridView, value: Int) {
-            if (rv.numRows != value) {
-                rv.numRows = value
+            if (rv.getNumRows() != value) {
+                rv.setNumRows(value)
             }
         }
     }

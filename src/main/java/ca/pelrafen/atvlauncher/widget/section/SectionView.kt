@@ -100,7 +100,7 @@ class SectionView(context: Context) : LinearLayout(context) {
         }
         if (appliedTitleSizeSsp != sizeSsp) {
             appliedTitleSizeSsp = sizeSsp
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(sizeSsp, context))
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(sizeSsp.toFloat(), context))
         }
     }
 

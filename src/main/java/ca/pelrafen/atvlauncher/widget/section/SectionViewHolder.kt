@@ -93,7 +93,7 @@ class SectionViewHolder(
         val rv = horizontalRv ?: createHorizontalRv().also { horizontalRv = it }
         HorizontalSectionAdapter.safeSetNumRows(rv, adapter.numRows)
         rv.setScrollBehavior(adapter.scrollBehavior)
-        rv.rowHeight = ViewGroup.LayoutParams.WRAP_CONTENT
+        rv.setRowHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         // The identity check avoids reassigning the same adapter, which would discard and rebind
         // every item view.
         if (rv.adapter !== adapter.innerAdapter) {
@@ -292,7 +292,7 @@ class SectionViewHolder(
     private fun applyTileSpacing(rv: RecyclerView, spacingDp: Int) {
         val isHorizontal = rv is EditableHorizontalGridView
         val spanCount = when {
-            isHorizontal -> (rv as EditableHorizontalGridView).numRows
+            isHorizontal -> (rv as EditableHorizontalGridView).getNumRows()
             rv is InnerVerticalGridView -> rv.numColumns
             else -> 1
         }

@@ -22,17 +22,17 @@ class SectionalGridView @JvmOverloads constructor(
         null
         set(value) {
             field = value
-            sectionListAdapter.setItemFocusChangeListener(value)
+            sectionListAdapter.itemFocusChangeListener = value
         }
     var itemClickListener: ((view: ItemViewHolder, position: Int) -> Unit)? = null
         set(value) {
             field = value
-            sectionListAdapter.setItemClickListener(value)
+            sectionListAdapter.itemClickListener = value
         }
     var itemLongClickListener: ((view: ItemViewHolder?, position: Int) -> Boolean)? = null
         set(value) {
             field = value
-            sectionListAdapter.setItemLongClickListener(value)
+            sectionListAdapter.itemLongClickListener = value
         }
     var itemTouchListener: ((
         holder: ItemViewHolder?,
@@ -41,12 +41,12 @@ class SectionalGridView @JvmOverloads constructor(
     ) -> Boolean)? = null
         set(value) {
             field = value
-            sectionListAdapter.setItemTouchListener(value)
+            sectionListAdapter.itemTouchListener = value
         }
     var state: String? = null
         set(value) {
             field = value
-            sectionListAdapter.setState(value)
+            sectionListAdapter.state = value
         }
 
     /**
@@ -136,7 +136,7 @@ class SectionalGridView @JvmOverloads constructor(
 
         // Disable change animations.
         (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
-        sectionListAdapter.setSharedViewPool(recycledViewPool)
+        sectionListAdapter.sharedViewPool = recycledViewPool
         adapter = sectionListAdapter
 
         // Draw the focused child last so it stays on top of its siblings.
@@ -620,7 +620,7 @@ class SectionalGridView @JvmOverloads constructor(
      * Get a copy of all of the section adapters as an [ArrayList]
      * @return ArrayList<SectionAdapter>
      */
-    val sectionAdapters: ArrayList<SectionAdapter> get() = ArrayList(sectionListAdapter.allSectionAdapters)
+    val sectionAdapters: ArrayList<SectionAdapter> get() = ArrayList(sectionListAdapter.getAllSectionAdapters())
 
     /**
      * Given a section uuid, find the SectionViewHolder
@@ -648,7 +648,7 @@ class SectionalGridView @JvmOverloads constructor(
         // section becomes 9.
         val selectedItemPosition = position.coerceIn(0, totalItems - 1)
         val holder = sectionListAdapter.findHolderForSection(uuid, this) ?: return
-        holder.innerRecyclerView?.findViewHolderForAdapterPosition(selectedItemPosition)?.itemView?.apply {
+        holder.getInnerRecyclerView()?.findViewHolderForAdapterPosition(selectedItemPosition)?.itemView?.apply {
             requestFocus()
             // Also covers the case where the view is in touch mode.
             requestFocusFromTouch()
@@ -671,7 +671,7 @@ class SectionalGridView @JvmOverloads constructor(
             // Removal is deferred to the next frame.
             post { editModeUuids.remove(sectionUuid) }
         }
-        getSectionAdapter(sectionUuid)?.setEditMode(editMode)
+        getSectionAdapter(sectionUuid)?.editMode = editMode
     }
 
     /**
@@ -710,7 +710,7 @@ class SectionalGridView @JvmOverloads constructor(
         position: Int,
     ): ViewHolder? {
         val holder = sectionListAdapter.findHolderForSection(uuid, this) ?: return null
-        return holder.innerRecyclerView?.findViewHolderForAdapterPosition(position)
+        return holder.getInnerRecyclerView()?.findViewHolderForAdapterPosition(position)
     }
 
     /**
@@ -834,11 +834,11 @@ class SectionalGridView @JvmOverloads constructor(
                     state = this@SectionalGridView.state
                 }
 
-                add(SectionItemModel(uuid, null, false, order = sectionAdapter.order, adapter = sectionAdapter))
+                add(SectionItemModel(uuid, null, false, position = sectionAdapter.order, adapter = sectionAdapter))
             }
 
         // sortedBy is stable, so sections with equal order keep their insertion order.
-        sectionListAdapter.submitList(become.sortedBy { it.order })
+        sectionListAdapter.submitList(become.sortedBy { it.position })
     }
 
     private companion object {

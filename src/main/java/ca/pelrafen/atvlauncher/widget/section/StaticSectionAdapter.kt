@@ -43,7 +43,7 @@ class StaticSectionAdapter : SectionAdapter() {
         set(value) {
             if (field == value) return
             field = value
-            (recyclerView as? StaticSlotGridView)?.cellAspect = value
+            (recyclerView as? StaticSlotGridView)?.setCellAspect(value)
         }
 
     /** Custom item-tile box height in dp, forwarded to the bound
@@ -53,7 +53,7 @@ class StaticSectionAdapter : SectionAdapter() {
         set(dp) {
             if (field == dp) return
             field = dp
-            (recyclerView as? StaticSlotGridView)?.customBoxHeightDp = dp
+            (recyclerView as? StaticSlotGridView)?.setCustomBoxHeightDp(dp)
         }
 
     var placeholderFactory: ((slot: Int) -> ItemModel)? = null
@@ -136,8 +136,8 @@ class StaticSectionAdapter : SectionAdapter() {
     fun pushGeometryTo(rv: StaticSlotGridView) {
         // Any values set before attach are pushed to the grid here.
         rv.setTemplate(template)
-        rv.cellAspect = cellAspect
-        rv.customBoxHeightDp = customBoxHeightDp
+        rv.setCellAspect(cellAspect)
+        rv.setCustomBoxHeightDp(customBoxHeightDp)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

@@ -25,12 +25,12 @@ open class VerticalSectionAdapter : SectionAdapter() {
     override var editMode: Boolean = false
         set(value) {
             field = value
-            (recyclerView as? InnerVerticalGridView)?.editMode = value
+            (recyclerView as? InnerVerticalGridView)?.setEditMode(value)
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return super.onCreateViewHolder(parent, viewType).also { holder ->
-            (holder.itemView as? ViewWrapper)?.ratioDatumMode = ViewWrapper.RatioDatumMode.WIDTH
+            (holder.itemView as? ViewWrapper)?.setRatioDatumMode(ViewWrapper.RatioDatumMode.WIDTH)
         }
     }
 

@@ -265,11 +265,11 @@ open class Button @JvmOverloads constructor(
         backgroundDrawable = applyShapeBackground(
             this,
             ShapeConfig(
-                shape = ShapeType.RECTANGLE,
-                cornerRadiusPx = cornerRadiusPx,
-                fillColor = tokens.unfocusedFillColor,
-                strokeWidthPx = borderWidthPx,
-                borderColor = tokens.borderColor,
+                type = ShapeType.RECTANGLE,
+                cornerRadius = cornerRadiusPx,
+                color = tokens.unfocusedFillColor,
+                strokeWidth = borderWidthPx.toFloat(),
+                strokeColor = tokens.borderColor,
             ),
         ) as? GradientDrawable
         // By default the stroke is drawn on the fill drawable. Subclasses may point

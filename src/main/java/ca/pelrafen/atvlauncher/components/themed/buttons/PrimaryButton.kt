@@ -59,13 +59,13 @@ class PrimaryButton @JvmOverloads constructor(
             ShapeConfig(
                 type = ShapeType.RECTANGLE,
                 cornerRadius = cornerRadiusPx,
-                fillColor = colorIntToHex(fillColor)
+                color = colorIntToHex(fillColor)
             )
         )
         // If the shape helper returns anything other than a GradientDrawable, fillDrawable stays
         // null and focus changes skip the alpha animation.
         fillDrawable = drawable as? GradientDrawable
-        setFocusStrokeDrawable(fillDrawable)
+        focusStrokeDrawable = fillDrawable
     }
 
     /**
@@ -76,7 +76,7 @@ class PrimaryButton @JvmOverloads constructor(
 
     override fun onFocusChanged(hasFocus: Boolean) {
         super.onFocusChanged(hasFocus)
-        val animation = effectiveTokens.animation
+        val animation = getEffectiveTokens().animation
         val duration = if (hasFocus) animation.focusEnterDuration else animation.focusExitDuration
         val interpolator = if (hasFocus) animation.enterInterpolator() else animation.exitInterpolator()
         val drawable = fillDrawable ?: return

@@ -98,7 +98,7 @@ open class Chip @JvmOverloads constructor(
             ShapeConfig(
                 type = ShapeType.RECTANGLE,
                 cornerRadius = cornerRadiusPx,
-                fillColor = if (isActive) tokens.focusedFillColor else tokens.fillColor,
+                color = if (isActive) tokens.focusedFillColor else tokens.fillColor,
             )
         )
 

@@ -29,7 +29,7 @@ import ca.pelrafen.atvlauncher.components.themed.internal.sspToPx
  * Every visual decision reads from
  * `if (isFocused) <focused-token> else <default-token>`.
  */
-internal class ColumnRowView(context: Context) : LinearLayout(context) {
+class ColumnRowView(context: Context) : LinearLayout(context) {
     private val checkView = ImageView(context).apply {
         scaleType = ImageView.ScaleType.FIT_CENTER
     }

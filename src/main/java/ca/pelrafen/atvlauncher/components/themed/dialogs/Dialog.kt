@@ -787,11 +787,11 @@ class Dialog @JvmOverloads constructor(context: Context, themeResId: Int = 0) : 
             }
 
         shadowDrawable.apply {
-            setCornerRadius(radiusPx)
-            setShadowColor(tokens.shadowColor.toColorInt())
-            setBlurPx(tokens.shadowElevationSdp * density)
-            setDxPx(tokens.shadowOffsetXSdp * density)
-            setDyPx(tokens.shadowOffsetYSdp * density)
+            cornerRadius = radiusPx
+            shadowColor = tokens.shadowColor.toColorInt()
+            blurPx = tokens.shadowElevationSdp * density
+            dxPx = tokens.shadowOffsetXSdp * density
+            dyPx = tokens.shadowOffsetYSdp * density
             // Padding for the 2.5x-blur spread plus both offsets keeps the
             // blur from clipping at the window edge.
             shadowMarginPx =
@@ -806,7 +806,7 @@ class Dialog @JvmOverloads constructor(context: Context, themeResId: Int = 0) : 
                 } else {
                     0
                 }
-            setMarginPx(shadowMarginPx)
+            marginPx = shadowMarginPx
             invalidateSelf()
         }
         container.setPadding(shadowMarginPx, shadowMarginPx, shadowMarginPx, shadowMarginPx)

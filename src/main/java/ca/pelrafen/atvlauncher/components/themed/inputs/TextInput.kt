@@ -162,7 +162,7 @@ class TextInput @JvmOverloads constructor(
                 ShapeType.RECTANGLE,
                 radiusPx,
                 tokens.fillColor,
-                tokens.borderWidthPx.hairlineToPx(),
+                tokens.borderWidthPx.hairlineToPx().toFloat(),
                 tokens.borderColor,
             ),
         ) as? GradientDrawable

@@ -45,16 +45,29 @@ internal fun Float.sdpToPx(context: Context): Int {
     ).toInt()
 }
 
-internal fun Float.sspToPx(context: Context): Int {
+internal fun Float.sspToPx(context: Context): Float {
     val resources = context.resources
     val name = "_${roundToInt()}ssp"
     val resId = resourceId(context, name)
 
-    return if (resId != 0) resources.getDimensionPixelSize(resId)
+    return if (resId != 0) resources.getDimensionPixelSize(resId).toFloat()
     else TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_SP, this, resources.displayMetrics,
-    ).toInt()
+    )
 }
+
+/** Call forms of the extensions above, as most themed views write them. */
+@JvmName("sdpToPxOf")
+internal fun sdpToPx(value: Float, context: Context): Int = value.sdpToPx(context)
+
+@JvmName("sspToPxOf")
+internal fun sspToPx(value: Float, context: Context): Float = value.sspToPx(context)
+
+@JvmName("hairlineToPxOf")
+internal fun hairlineToPx(value: Float): Int = value.hairlineToPx()
+
+@JvmName("applyShapeBackgroundOf")
+internal fun applyShapeBackground(view: View, shape: ShapeConfig): Drawable = view.applyShapeBackground(shape)
 
 /**
  * Any positive width yields at least 1px, so 0.3 gives 1 and 1.6 gives 2. Zero or a negative width
