@@ -62,52 +62,52 @@ public final class R {
     }
 
     public static final class attr {
-        public static int atv_components_button_text          = 0x7f030038;
-        public static int atv_components_button_text_size     = 0x7f03003a;
-        public static int atv_components_button_corner_radius = 0x7f03002e;
-        public static int atv_components_button_width         = 0x7f03003b;
-        public static int atv_components_button_height        = 0x7f030031;
-        public static int atv_components_button_min_width     = 0x7f030037;
-        public static int atv_components_button_min_height    = 0x7f030036;
-        public static int atv_components_button_icon          = 0x7f030032;
-        public static int atv_components_button_icon_position = 0x7f030033;
-        public static int atv_components_button_icon_size     = 0x7f030034;
-        public static int atv_components_button_icon_tint     = 0x7f030035;
-        public static int atv_components_button_fill_color    = 0x7f03002f;
-        public static int atv_components_button_focus_color   = 0x7f030030;
-        public static int atv_components_button_text_color    = 0x7f030039;
-        public static int atv_components_label           = 0x7f03004a;
-        public static int atv_components_hint_text       = 0x7f030042;
-        public static int atv_components_hint_text_size  = 0x7f030043;
-        public static int atv_components_hint_gravity    = 0x7f030041;
-        public static int atv_components_chip_text       = 0x7f03003e;
-        public static int atv_components_chip_selected   = 0x7f03003d;
-        public static int atv_components_chip_focusable    = 0x7f03003c;
-        public static int atv_components_chip_text_size  = 0x7f03003f;
-        public static int atv_components_frame_size      = 0x7f030040;
-        public static int atv_components_icon_size       = 0x7f030044;
-        public static int atv_components_input_hint      = 0x7f030045;
-        public static int atv_components_input_ime_action = 0x7f030046;
-        public static int atv_components_input_text      = 0x7f030047;
-        public static int atv_components_input_text_color = 0x7f030048;
-        public static int atv_components_input_text_size = 0x7f030049;
-        public static int atv_components_size            = 0x7f03004b;
-        public static int atv_components_src             = 0x7f03004c;
-        public static int atv_components_tint            = 0x7f03004d;
-        public static int atv_components_wide            = 0x7f03004e;
+        public static int atv_components_button_text          = 0x7f010038;
+        public static int atv_components_button_text_size     = 0x7f01003a;
+        public static int atv_components_button_corner_radius = 0x7f01002e;
+        public static int atv_components_button_width         = 0x7f01003b;
+        public static int atv_components_button_height        = 0x7f010031;
+        public static int atv_components_button_min_width     = 0x7f010037;
+        public static int atv_components_button_min_height    = 0x7f010036;
+        public static int atv_components_button_icon          = 0x7f010032;
+        public static int atv_components_button_icon_position = 0x7f010033;
+        public static int atv_components_button_icon_size     = 0x7f010034;
+        public static int atv_components_button_icon_tint     = 0x7f010035;
+        public static int atv_components_button_fill_color    = 0x7f01002f;
+        public static int atv_components_button_focus_color   = 0x7f010030;
+        public static int atv_components_button_text_color    = 0x7f010039;
+        public static int atv_components_label           = 0x7f01004a;
+        public static int atv_components_hint_text       = 0x7f010042;
+        public static int atv_components_hint_text_size  = 0x7f010043;
+        public static int atv_components_hint_gravity    = 0x7f010041;
+        public static int atv_components_chip_text       = 0x7f01003e;
+        public static int atv_components_chip_selected   = 0x7f01003d;
+        public static int atv_components_chip_focusable    = 0x7f01003c;
+        public static int atv_components_chip_text_size  = 0x7f01003f;
+        public static int atv_components_frame_size      = 0x7f010040;
+        public static int atv_components_icon_size       = 0x7f010044;
+        public static int atv_components_input_hint      = 0x7f010045;
+        public static int atv_components_input_ime_action = 0x7f010046;
+        public static int atv_components_input_text      = 0x7f010047;
+        public static int atv_components_input_text_color = 0x7f010048;
+        public static int atv_components_input_text_size = 0x7f010049;
+        public static int atv_components_size            = 0x7f01004b;
+        public static int atv_components_src             = 0x7f01004c;
+        public static int atv_components_tint            = 0x7f01004d;
+        public static int atv_components_wide            = 0x7f01004e;
         private attr() {}
     }
 
     public static final class anim {
-        public static int atv_components_tooltip_enter = 0x7f01000c;
-        public static int atv_components_tooltip_exit  = 0x7f01000d;
+        public static int atv_components_tooltip_enter = 0x7f03000c;
+        public static int atv_components_tooltip_exit  = 0x7f03000d;
         private anim() {}
     }
 
     public static final class styleable {
         public static int[] Button = {
-                0x7f030030, 0x7f030031, 0x7f030032, 0x7f030033, 0x7f030034, 0x7f030035,
-                0x7f030036, 0x7f030037, 0x7f030038, 0x7f030039, 0x7f03003a, 0x7f03003b
+                0x7f010030, 0x7f010031, 0x7f010032, 0x7f010033, 0x7f010034, 0x7f010035,
+                0x7f010036, 0x7f010037, 0x7f010038, 0x7f010039, 0x7f01003a, 0x7f01003b
         };
         public static int Button_atv_components_button_focus_color   = 0;
         public static int Button_atv_components_button_height        = 1;
@@ -123,7 +123,7 @@ public final class R {
         public static int Button_atv_components_button_width         = 11;
 
         public static int[] FocusableIconButton = {
-                0x7f030044, 0x7f03004b, 0x7f03004c, 0x7f03004d
+                0x7f010044, 0x7f01004b, 0x7f01004c, 0x7f01004d
         };
         public static int FocusableIconButton_atv_components_icon_size = 0;
         public static int FocusableIconButton_atv_components_size      = 1;
@@ -131,44 +131,44 @@ public final class R {
         public static int FocusableIconButton_atv_components_tint      = 3;
 
         public static int[] FocusableIconItem = {
-                0x7f030040, 0x7f03004a, 0x7f03004e
+                0x7f010040, 0x7f01004a, 0x7f01004e
         };
         public static int FocusableIconItem_atv_components_frame_size      = 0;
         public static int FocusableIconItem_atv_components_label           = 1;
         public static int FocusableIconItem_atv_components_wide            = 2;
 
         public static int[] HintBarView = {
-                0x7f030041, 0x7f030043
+                0x7f010041, 0x7f010043
         };
         public static int HintBarView_atv_components_hint_gravity  = 0;
         public static int HintBarView_atv_components_hint_text_size= 1;
 
         public static int[] HintChipBar = {
-                0x7f030042, 0x7f030043
+                0x7f010042, 0x7f010043
         };
         public static int HintChipBar_atv_components_hint_text      = 0;
         public static int HintChipBar_atv_components_hint_text_size = 1;
 
         public static int[] Chip = {
-                0x7f03003c, 0x7f03003d, 0x7f03003e
+                0x7f01003c, 0x7f01003d, 0x7f01003e
         };
         public static int Chip_atv_components_chip_focusable  = 0;
         public static int Chip_atv_components_chip_selected   = 1;
         public static int Chip_atv_components_chip_text       = 2;
 
         public static int[] KeyChipView = {
-                0x7f03003f
+                0x7f01003f
         };
         public static int KeyChipView_atv_components_chip_text_size = 0;
 
         public static int[] PrimaryButton = {
-                0x7f03002e, 0x7f03002f
+                0x7f01002e, 0x7f01002f
         };
         public static int PrimaryButton_atv_components_button_corner_radius = 0;
         public static int PrimaryButton_atv_components_button_fill_color    = 1;
 
         public static int[] TextInput = {
-                0x7f030045, 0x7f030046, 0x7f030047, 0x7f030048, 0x7f030049
+                0x7f010045, 0x7f010046, 0x7f010047, 0x7f010048, 0x7f010049
         };
         public static int TextInput_atv_components_input_hint       = 0;
         public static int TextInput_atv_components_input_ime_action = 1;
