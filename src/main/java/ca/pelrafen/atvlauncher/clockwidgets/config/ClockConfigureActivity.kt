@@ -214,7 +214,7 @@ abstract class ClockConfigureActivity : Activity() {
             row.swatch.visibility = if (colour) View.VISIBLE else View.GONE
             if (colour) {
                 val swatch = if (row.option == ClockOption.ACCENT) config.accent else config.ink
-                (row.swatch.background as? GradientDrawable)?.setColor((0xFF000000 or swatch.toLong()).toInt())
+                (row.swatch.background?.mutate() as? GradientDrawable)?.setColor((0xFF000000 or swatch.toLong()).toInt())
             }
             row.value.text = valueFor(row.option)
         }
