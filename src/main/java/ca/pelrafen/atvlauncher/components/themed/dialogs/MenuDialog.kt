@@ -181,7 +181,7 @@ open class MenuDialog @JvmOverloads constructor(
         // Existing content is cleared, so each call replaces the content rather than appending to
         // it.
         root.contentSlot.removeAllViews()
-        root.addView(view)
+        root.contentSlot.addView(view)
         return this
     }
 
