@@ -50,8 +50,7 @@ open class HorizontalSectionAdapter : SectionAdapter() {
             }
 
         fun addItem(item: ItemModel) {
-            items.add(item)
-            setItems(items)
+            setItems(items + item)
         }
 
         /**
@@ -75,18 +74,15 @@ open class HorizontalSectionAdapter : SectionAdapter() {
         }
 
         fun addItem(index: Int, item: ItemModel) {
-            items.add(index, item)
-            setItems(items)
+            setItems(items.toMutableList().apply { add(index, item) })
         }
 
         fun removeItem(item: ItemModel) {
-            items.remove(item)
-            setItems(items)
+            setItems(items - item)
         }
 
         fun removeItemAt(index: Int) {
-            items.removeAt(index)
-            setItems(items)
+            setItems(items.toMutableList().apply { removeAt(index) })
         }
 
         /**

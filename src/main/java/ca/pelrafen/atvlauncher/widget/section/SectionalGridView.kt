@@ -641,7 +641,7 @@ class SectionalGridView @JvmOverloads constructor(
         position: Int,
     ) {
         val sectionAdapter = getSectionAdapter(uuid) ?: return
-        val totalItems = sectionAdapter.items.size
+        val totalItems = sectionAdapter.getItems().size
         if (totalItems == 0) return
 
         // Out-of-range positions go to the nearest valid item: -3 becomes 0, and 99 in a 10-item
@@ -682,7 +682,7 @@ class SectionalGridView @JvmOverloads constructor(
     fun getSectionAdapterPosition(
         sectionUuid: String,
         absolutePosition: Int,
-    ) = getSectionAdapter(sectionUuid)?.let { (it.items?.size ?: 0).let { size -> if (absolutePosition in 0 until size) absolutePosition else -1 } } ?: -1
+    ) = getSectionAdapter(sectionUuid)?.let { (it.getItems()?.size ?: 0).let { size -> if (absolutePosition in 0 until size) absolutePosition else -1 } } ?: -1
 
     /**
      * From a section uuid and the initial and desired position of a SectionAdapter, swap those two positions in

@@ -109,8 +109,9 @@ open class VerticalSectionAdapter : SectionAdapter() {
     }
 
     override fun setItems(items: List<ItemModel>) {
+        val copy = ArrayList(items)
         sectionItems.clear()
-        sectionItems.addAll(items)
+        sectionItems.addAll(copy)
         applyChanges()
     }
 
