@@ -79,6 +79,6 @@ open class RatioRelativeLayout : RelativeLayout, RatioMeasureDelegate {
         // Dropping the delegate discards both ratio and mode. A later setter starts a fresh
         // delegate.
         mRatioLayoutDelegate = null
-        invalidate(); 
+        requestLayout()
     }
 }

@@ -17,7 +17,7 @@ class BaseGridLayoutManager(private val context: Context, adapter: RecyclerView.
             override fun getSpanSize(position: Int): Int {
                 val viewType = adapter.getItemViewType(position)
                 if (viewCountMapping[viewType] == null) {
-                    return 0
+                    return columnNumber
                 }
 
                 // columnNumber is a product that includes this count, so the division is exact.
