@@ -8,6 +8,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.ClockMetrics
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockRenderModel
 import ca.pelrafen.atvlauncher.clockwidgets.render.fade
 import ca.pelrafen.atvlauncher.clockwidgets.render.measureTracked
+import ca.pelrafen.atvlauncher.clockwidgets.render.shrinkToFit
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -62,8 +63,7 @@ object OrbitFace : ClockFaceRenderer {
         if (date != null) {
             datePaint.color = fade(model.ink, 0.8f)
             val limit = w * 0.9f
-            val natural = measureTracked(datePaint, date)
-            if (natural > limit && natural > 0f) datePaint.textSize *= limit / natural
+            shrinkToFit(datePaint, date, limit)
             canvas.drawText(date, cx - measureTracked(datePaint, date) / 2f, cy + radius + dateBand * 0.8f, datePaint)
         }
     }

@@ -8,6 +8,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.ClockMetrics
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockRenderModel
 import ca.pelrafen.atvlauncher.clockwidgets.render.fade
 import ca.pelrafen.atvlauncher.clockwidgets.render.measureTracked
+import ca.pelrafen.atvlauncher.clockwidgets.render.shrinkToFit
 
 /**
  * Prose — the time in words to the nearest five minutes: the minute phrase ("quarter past") in
@@ -63,8 +64,7 @@ object ProseFace : ClockFaceRenderer {
         val date = model.dateText?.uppercase(model.locale)
         val all = lines + listOfNotNull(date?.let { it to datePaint })
         for ((text, paint) in all) {
-            val natural = measureTracked(paint, text)
-            if (natural > limit && natural > 0f) paint.textSize *= limit / natural
+            shrinkToFit(paint, text, limit)
         }
         val gap = h * 0.03f
         val height = all.sumOf { (_, paint) -> (paint.descent() - paint.ascent()).toDouble() }.toFloat() +

@@ -9,6 +9,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.ClockRenderModel
 import ca.pelrafen.atvlauncher.clockwidgets.render.SevenSegment
 import ca.pelrafen.atvlauncher.clockwidgets.render.fade
 import ca.pelrafen.atvlauncher.clockwidgets.render.measureTracked
+import ca.pelrafen.atvlauncher.clockwidgets.render.shrinkToFit
 import kotlin.math.min
 
 /**
@@ -57,8 +58,7 @@ object SegmentFace : ClockFaceRenderer {
         if (under.isNotEmpty()) {
             textPaint.color = fade(lit, 0.85f)
             val limit = w * CONTENT_WIDTH
-            val natural = measureTracked(textPaint, under)
-            if (natural > limit && natural > 0f) textPaint.textSize *= limit / natural
+            shrinkToFit(textPaint, under, limit)
             canvas.drawText(under, (w - measureTracked(textPaint, under)) / 2f,
                 top + DIGIT_HEIGHT * scale + textBand * 0.8f, textPaint)
         }
