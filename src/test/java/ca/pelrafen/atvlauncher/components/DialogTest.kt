@@ -46,7 +46,7 @@ class DialogTest {
         val dialog = Dialog.show(activity) {
             title = "Delete profile?"
             subtitle = "This cannot be undone"
-            contentView = TextView(activity).apply { text = "Profile: Kids" }
+            contentView = TextView(activity).apply { text = "Profile: Kids"; isFocusable = true }
             hint = "Press [BACK] to cancel"
             positiveButton("Delete") { calls += "delete" }
             negativeButton("Keep", dismissOnClick = false) { calls += "keep" }
@@ -61,7 +61,7 @@ class DialogTest {
         press(dialog.getButton(DialogButtonType.NEGATIVE)!!)
         assertTrue("Keep does not dismiss", dialog.isShowing)
         dialog.setButtonEnabled(DialogButtonType.NEGATIVE, false)
-        assertTrue("focus leaves a disabled button", dialog.getButton(DialogButtonType.POSITIVE)!!.hasFocus())
+        assertTrue("focus goes to the next button of the bar", dialog.getButton(DialogButtonType.POSITIVE)!!.hasFocus())
         press(dialog.getButton(DialogButtonType.NEGATIVE)!!)
         press(dialog.getButton(DialogButtonType.POSITIVE)!!)
         assertEquals(listOf("keep", "delete"), calls)

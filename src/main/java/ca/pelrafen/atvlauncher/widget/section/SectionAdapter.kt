@@ -40,7 +40,7 @@ abstract class SectionAdapter : ItemListenerRecyclerViewAdapter(), PreloadableAd
    * where possible, falling back to [setItems] otherwise. Returns true only when an item was removed.
    */
   open fun restoreItemsDirect(snapshot: List<ItemModel>): Boolean {
-    val current = ArrayList(items)
+    val current = ArrayList(getItems())
     
     // No-op: lists are identical
     if (current == snapshot) return false
@@ -86,9 +86,9 @@ abstract class SectionAdapter : ItemListenerRecyclerViewAdapter(), PreloadableAd
   abstract fun replaceItemDirect(index: Int, item: ItemModel)
 
   override fun getItemForPreload(position: Int): ItemModel? {
-    // Any exception from getItem becomes null, so a preload lookup never throws.
+    // Any exception from the lookup becomes null, so a preload lookup never throws.
     return try {
-      if (position >= 0 && position < itemCount) getItem(position) else null
+      if (position >= 0 && position < getItems().size) getItems()[position] else null
     } catch (e: Exception) {
       null
     }

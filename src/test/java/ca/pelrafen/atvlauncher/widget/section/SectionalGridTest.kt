@@ -151,6 +151,14 @@ class SectionalGridTest {
             f.settle()
             assertEquals(snapshot.map { (it as Tile).id }, f.ids(adapter))
             assertEquals("${uuid}0", f.tile(uuid, 0).text.toString())
+            if (adapter === f.static) continue
+            // One item more than the snapshot is removed in place, and restore says so.
+            adapter.insertItemDirect(1, Tile("extra"))
+            f.settle()
+            assertTrue(uuid, adapter.restoreItemsDirect(snapshot))
+            f.settle()
+            assertEquals(snapshot.map { (it as Tile).id }, f.ids(adapter))
+            assertEquals(snapshot[1], adapter.getItemForPreload(1))
         }
         // Adding through the section adapters shows the new item too.
         f.horizontal.addItem(Tile("h5"))

@@ -110,7 +110,7 @@ open class Chip @JvmOverloads constructor(
         // sspToPx already returns pixels, so the size is set in px to avoid scaling twice.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
         textView.setTextColor(Color.parseColor(if (isActive) tokens.activeTextColor else tokens.textColor))
-        textView.setTypeface(textView.typeface, if (isActive) Typeface.BOLD else Typeface.NORMAL)
+        textView.setTypeface(Typeface.create(textView.typeface, if (isActive) Typeface.BOLD else Typeface.NORMAL))
     }
 
     override fun setSelected(selected: Boolean) {

@@ -672,13 +672,14 @@ class Dialog @JvmOverloads constructor(context: Context, themeResId: Int = 0) : 
         val btn = buttons[type] ?: return this
         // An unchanged state returns early, so alpha is not reapplied and focus is not moved.
         if (btn.isEnabled == enabled) return this
+        val hadFocus = btn.hasFocus()
         btn.isEnabled = enabled
         btn.alpha = if (enabled) 1f else DISABLED_BUTTON_ALPHA
         // Not focusable, so D-pad navigation and the initial focus step in show() both pass over a
         // disabled button.
         btn.isFocusable = enabled
         btn.isClickable = enabled
-        if (!enabled && btn.hasFocus()) {
+        if (!enabled && hadFocus) {
             // The dividers are children of the bar too; plain views are not focusable, so the
             // filter passes over them.
             val next = buttonBar.children().firstOrNull { it !== btn && it.isFocusable }
