@@ -12,6 +12,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.ClockFace
 import ca.pelrafen.atvlauncher.launcher.StandInLauncher
 import ca.pelrafen.atvlauncher.widget.api.CustomWidgetContract
 import ca.pelrafen.atvlauncher.widget.api.WidgetEnvironment
+import ca.pelrafen.atvlauncher.widget.api.WidgetUpdate
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +29,7 @@ import java.io.File
  * 1. The showcase, as opening the app shows it.
  * 2. The stand-in launcher hosts every face's widget at -Dsize=WxH (default 640x360).
  * 3. A click on the -Dface widget (default halo) opens its configure screen, which gets the D-pad
- *    keys of -Dkeys (UP, DOWN, LEFT, RIGHT, CENTER; default DOWN,RIGHT); the screen and the widget's next push are saved.
+ *    keys of -Dkeys (UP, DOWN, LEFT, RIGHT, CENTER; default DOWN,RIGHT); the screen and the widget's last push are saved.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +68,11 @@ class Start {
         val keys = System.getProperty("keys", "DOWN,RIGHT").split(",").filter { it.isNotBlank() }
         for (key in keys) press(screen, KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key.trim().uppercase()))
         println("configure ${face.key} after $keys: " + save(screen, File(out, "configure-${face.key}.png")))
-        val push = slot.nextPush()
-        println("widget ${face.key} after the keys: " +
+        // The screen pushes each change on its own; the last push is the widget as the keys left it.
+        var pushes = 0
+        var push: WidgetUpdate? = null
+        while (true) push = slot.nextPush(if (pushes == 0) 10_000 else 2_000)?.also { pushes++ } ?: break
+        println("widget ${face.key} after the keys ($pushes pushes, the last shown): " +
             (push?.let { StandInLauncher.savePng(slot.show(it), File(out, "widget-${face.key}-configured.png")) } ?: "no push"))
     }
 }

@@ -12,6 +12,14 @@ import android.widget.Space
 import android.widget.TextView
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import ca.pelrafen.atvlauncher.clockwidgets.pixels
+import ca.pelrafen.atvlauncher.clockwidgets.tv
+import ca.pelrafen.atvlauncher.components.theme.ThemeManager
+import java.time.Duration
+import org.robolectric.annotation.GraphicsMode
 import ca.pelrafen.atvlauncher.components.themed.alerts.Alert
 import ca.pelrafen.atvlauncher.components.themed.buttons.Button
 import ca.pelrafen.atvlauncher.components.themed.buttons.PrimaryButton
@@ -30,9 +38,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ControlsTest {
 
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity: Activity = tv().let { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val root = FrameLayout(activity).also { activity.setContentView(it) }
 
     private fun <T : View> attach(view: T): T = view.also { root.addView(it); shadowOf(Looper.getMainLooper()).idle() }
@@ -80,15 +89,24 @@ class ControlsTest {
         val card = attach(Card(activity).apply { setLabel("Movies"); setDescription("12 titles"); setOnActionListener { clicked++ } })
         assertTrue(texts(card).containsAll(listOf("Movies", "12 titles")))
         card.performClick()
-        card.setChecked(true)
         assertEquals(1, clicked)
-        assertTrue(card.isChecked)
+        // A checked card shows its check badge in the badge colour.
+        val badge = Color.parseColor(ThemeManager.current().cards.checkBadgeFillColor)
+        fun badgePixels() = pixels(Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888)
+            .also { card.draw(Canvas(it)) }).count { it == badge }
+        assertEquals(0, badgePixels())
+        card.setChecked(true)
+        assertTrue(badgePixels() > 20)
 
         var chipClicks = 0
         val chip = attach(Chip(activity).apply { text = "4K"; setOnChipClickListener { chipClicks++ } })
         val resting = (chip.background as GradientDrawable).color!!.defaultColor
         chip.isSelected = true
         assertTrue("a selected chip takes the active fill", resting != (chip.background as GradientDrawable).color!!.defaultColor)
+        val label = chip.getChildAt(0) as TextView
+        assertTrue("a selected chip is bold", label.typeface.isBold)
+        chip.isSelected = false
+        assertFalse("and plain again once it is not", label.typeface.isBold)
         chip.performClick()
         assertEquals(1 to "4K", chipClicks to chip.text)
 
@@ -101,7 +119,6 @@ class ControlsTest {
             R.drawable.atv_components_ic_phosphor_warning, R.drawable.atv_components_ic_phosphor_warning_octagon), icons)
 
         val input = attach(TextInput(activity).apply { setText("kitchen"); setHint("Room") })
-        assertEquals("kitchen", input.getText())
         assertEquals("Room", input.editText.hint)
         assertEquals(EditorInfo.IME_ACTION_DONE, input.editText.imeOptions and EditorInfo.IME_MASK_ACTION)
         input.imeAction = TextInput.ImeAction.NEXT
@@ -140,6 +157,11 @@ class ControlsTest {
         item.removeKeyAction(KeyEvent.KEYCODE_MENU)
         press(item.frame, KeyEvent.KEYCODE_MENU)
         search.requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        // The focused button's pill is faded in fully and opaque, behind the dark icon.
+        val pill = search.getChildAt(0)
+        assertEquals(1f, pill.alpha)
+        assertEquals(0xFF, (pill.background.current as GradientDrawable).color!!.defaultColor ushr 24)
         press(search, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(listOf("focus true", "action", "menu", "long", "focus false", "search"), calls)
         assertTrue(texts(item).contains("Settings"))

@@ -48,7 +48,7 @@ enum class ClockFace(
         R.string.face_halo_label, R.string.face_halo_description
     ),
     /**
-     * The only face with the RULE option, and the only one that defaults showRule on.
+     * The only face with the RULE option, and the only one that defaults rule on.
      */
     MASTHEAD(
         "masthead", MastheadFace,

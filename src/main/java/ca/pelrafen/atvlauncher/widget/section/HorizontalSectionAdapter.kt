@@ -170,7 +170,7 @@ open class HorizontalSectionAdapter : SectionAdapter() {
 
     private var localState: String? = null
     /**
-     * The base class, then the inner adapter, then the local copy are updated, so getState
+     * The base class, then the inner adapter, then the local copy are updated, so state
      * reflects the new id only after both have been told.
      */
     override var state: String?

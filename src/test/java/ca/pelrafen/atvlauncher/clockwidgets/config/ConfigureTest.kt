@@ -10,6 +10,7 @@ import android.widget.TextView
 import ca.pelrafen.atvlauncher.clockwidgets.R
 import ca.pelrafen.atvlauncher.clockwidgets.TV
 import ca.pelrafen.atvlauncher.clockwidgets.press
+import ca.pelrafen.atvlauncher.clockwidgets.render.Backdrop
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockFace
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockZone
 import ca.pelrafen.atvlauncher.clockwidgets.render.TimeFormat
@@ -112,8 +113,9 @@ class ConfigureTest {
         try {
             val stack = open(StackConfigureActivity::class.java, null)
             assertEquals(app.getString(ClockFace.STACK.descriptionRes), stack.findViewById<TextView>(R.id.config_subtitle).text)
-            stack.keys(KeyEvent.KEYCODE_DPAD_RIGHT)
-            assertEquals(TimeFormat.HOUR_12, ClockConfig.load(app, "", ClockFace.STACK.defaults).timeFormat)
+            // LEFT on the backdrop row (the fifth) wraps from Off to Tint, kept under the empty id.
+            stack.keys(*IntArray(4) { KeyEvent.KEYCODE_DPAD_DOWN }, KeyEvent.KEYCODE_DPAD_LEFT)
+            assertEquals(Backdrop.TINT, ClockConfig.load(app, "", ClockFace.STACK.defaults).backdrop)
             assertTrue(pinged.isEmpty())
             // Stack is size-aware: a 1:1, 2:1 and 3:1 strip of previews.
             val shapes = stack.findViewById<LinearLayout>(R.id.config_shapes)

@@ -3,6 +3,9 @@ package ca.pelrafen.atvlauncher.clockwidgets.render
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import ca.pelrafen.atvlauncher.clockwidgets.render.faces.ProseFace
 import org.robolectric.RuntimeEnvironment
 import ca.pelrafen.atvlauncher.clockwidgets.config.ClockConfig
 import ca.pelrafen.atvlauncher.clockwidgets.distinctColours
@@ -94,6 +97,28 @@ class FacesTest {
         // An unset slot is skipped.
         val fewer = zones.take(2) + ClockZone.OFF + ClockZone.OFF
         assertEquals(2, ClockRenderModel.of(context, config(ClockFace.MERIDIAN).copy(zones = fewer), NOW).zones.size)
+    }
+
+    @Test
+    fun proseRoundsToTheNearestFiveAndNamesTheHourItMeans() {
+        assertEquals("quarter past" to "nine", ProseFace.words(9, 16))
+        assertEquals("twenty-five to" to "three", ProseFace.words(14, 33))
+        // 23:58 rounds into midnight's o'clock.
+        assertEquals("o'clock" to "twelve", ProseFace.words(23, 58))
+    }
+
+    @Test
+    fun sevenSegmentLightsEachDigitsOwnSegments() {
+        fun lit(ch: Char): List<Boolean> {
+            val bitmap = Bitmap.createBitmap(100, 180, Bitmap.Config.ARGB_8888)
+            SevenSegment.drawDigit(Canvas(bitmap), Paint(), 0f, ch, Color.RED, Color.TRANSPARENT)
+            // The middle of segments a (top) to g (middle).
+            return listOf(50 to 8, 92 to 45, 92 to 135, 50 to 172, 8 to 135, 8 to 45, 50 to 90)
+                .map { (x, y) -> bitmap.getPixel(x, y) == Color.RED }
+        }
+        assertEquals(listOf(false, true, true, false, false, false, false), lit('1'))
+        assertEquals(listOf(true, true, false, true, true, false, true), lit('2'))
+        assertEquals(List(7) { false }, lit(':'))
     }
 
     private companion object {

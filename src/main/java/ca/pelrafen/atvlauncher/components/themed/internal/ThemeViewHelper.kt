@@ -56,7 +56,7 @@ internal fun Float.sspToPx(context: Context): Float {
     )
 }
 
-/** Call forms of the extensions above, as most themed views write them. */
+/** Call forms of the extensions in this file, as most themed views write them. */
 @JvmName("sdpToPxOf")
 internal fun sdpToPx(value: Float, context: Context): Int = value.sdpToPx(context)
 
