@@ -42,8 +42,8 @@ data class ClockConfig(
             putBoolean(KEY_SHOW_DATE, showDate)
             putString(KEY_DATE_STYLE, dateStyle.name)
 
-            // Null leaves the key unwritten; load() reads its absence as null.
-            if (dateCaps != null) putBoolean(KEY_DATE_CAPS, dateCaps)
+            // Null removes the key; load() reads its absence as null.
+            if (dateCaps != null) putBoolean(KEY_DATE_CAPS, dateCaps) else remove(KEY_DATE_CAPS)
 
             putInt(KEY_ACCENT, accent)
             putInt(KEY_INK, ink)

@@ -100,6 +100,16 @@ class FacesTest {
     }
 
     @Test
+    fun matrixKeepsItsAmPmLineOnAShortWidgetWithTheDateOff() {
+        val c = config(ClockFace.MATRIX).copy(timeFormat = TimeFormat.HOUR_12, showDate = false, ghost = 0, backdrop = Backdrop.OFF)
+        val bitmap = draw(ClockFace.MATRIX, c, 400, 100)
+        val inkedRows = (0 until 100).filter { y -> (0 until 400).any { x -> bitmap.getPixel(x, y) ushr 24 != 0 } }
+        // Two blocks, AM/PM over the time, and neither cut by the top edge.
+        assertTrue(inkedRows.zipWithNext().any { (a, b) -> b - a > 1 })
+        assertTrue("top row ${inkedRows.first()}", inkedRows.first() > 0)
+    }
+
+    @Test
     fun proseRoundsToTheNearestFiveAndNamesTheHourItMeans() {
         assertEquals("quarter past" to "nine", ProseFace.words(9, 16))
         assertEquals("twenty-five to" to "three", ProseFace.words(14, 33))

@@ -128,7 +128,7 @@ object KioskFace : ClockFaceRenderer {
         val day = model.dayOfMonth
         val month = model.monthShort.uppercase(model.locale)
         val monthPart = ", $month"
-        val gap = h * RAIL_GAP
+        var gap = h * RAIL_GAP
 
         val pillTextW = measureTracked(pillTextPaint, weekday)
         val pillW = pillTextW + pillTextPaint.textSize * PILL_PAD_H * 2f
@@ -141,12 +141,13 @@ object KioskFace : ClockFaceRenderer {
         )
         val railLength = widths.sum()
         if (railLength > budget) {
-            // One factor shrinks all three texts. For example, a rail of 500 against a budget of
-            // 400 gives 0.8. The gap is not scaled.
+            // One factor shrinks all three texts and the gap. For example, a rail of 500 against
+            // a budget of 400 gives 0.8.
             val shrink = budget / railLength
             pillTextPaint.textSize *= shrink
             dayPaint.textSize *= shrink
             monthPaint.textSize *= shrink
+            gap *= shrink
         }
         val usedLength = if (railLength > budget) budget else railLength
 

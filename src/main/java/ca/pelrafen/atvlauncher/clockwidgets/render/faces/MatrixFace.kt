@@ -38,14 +38,14 @@ object MatrixFace : ClockFaceRenderer {
         // non-null line.
         val canRenderDateDots = dateLine?.let { DotFont.canDraw(it) } == true
 
-        // Row count: the 7-row time, plus a 4.5-cell band above it when the date is shown.
+        // Row count: the 7-row time, plus a 4.5-cell band above it when the date or AM/PM is shown.
         val slots = 7f
 
         val timeCols = DotFont.columns(time)
         val dateCols = if (canRenderDateDots) DotFont.columns(dateLine!!) else 0f
         // The 4.5-cell band is reserved whenever the date is on, including when it falls back to
-        // plain text.
-        val dateRow = if (dateLine != null) 4.5f else 0f
+        // plain text, and for the AM/PM line alone.
+        val dateRow = if (dateLine != null || model.amPm != null) 4.5f else 0f
         // Date columns are drawn at SMALL cells, so convert them to time cells: 20 date columns
         // count as 6.
         val maxCols = maxOf(timeCols, dateCols * SMALL)
@@ -89,9 +89,9 @@ object MatrixFace : ClockFaceRenderer {
             // AM/PM text the dot font cannot draw is skipped; unlike the date, it has no text
             // fallback.
             if (DotFont.canDraw(ap)) {
-                // With no date band, the AM/PM line sits 9 small cells (7 rows plus 2) above the
-                // time, outside the centred block.
-                val apY = if (dateLine != null) top else top - dateCell * (slots + 2f)
+                // With no date, the AM/PM line sits 9 small cells (7 rows plus 2) above the time,
+                // inside the band reserved for it.
+                val apY = if (dateLine != null) top else top + dateRow * cell - dateCell * (slots + 2f)
                 DotFont.draw(canvas, dotPaint, ap, marginX, apY, dateCell, dateColor, ghostColor, DOT)
             }
         }
