@@ -17,7 +17,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import ca.pelrafen.atvlauncher.clockwidgets.pixels
 import ca.pelrafen.atvlauncher.clockwidgets.tv
+import ca.pelrafen.atvlauncher.components.theme.AnimationData
+import ca.pelrafen.atvlauncher.components.theme.ButtonTokens
+import ca.pelrafen.atvlauncher.components.theme.FocusItemTokens
 import ca.pelrafen.atvlauncher.components.theme.ThemeManager
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import java.time.Duration
 import org.robolectric.annotation.GraphicsMode
 import ca.pelrafen.atvlauncher.components.themed.alerts.Alert
@@ -165,6 +170,32 @@ class ControlsTest {
         press(search, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(listOf("focus true", "action", "menu", "long", "focus false", "search"), calls)
         assertTrue(texts(item).contains("Settings"))
+    }
+
+    @Test
+    fun ownTokensHoldAndAQuickFocusInAndOutEndsUnfocused() {
+        // A slow enter and a quick exit: the enter animation would finish last.
+        val timing = AnimationData(focusEnterDuration = 400, focusExitDuration = 50)
+        val item = attach(object : FocusableIconItem(activity, wide = true) {
+            override fun getEffectiveTokens() = FocusItemTokens(labelTextColor = "#FFFF0000", animation = timing)
+        })
+        assertEquals("the theme's emission keeps the item's own tokens", Color.RED, (item.getChildAt(1) as TextView).currentTextColor)
+        item.setIconTint(Color.GREEN)
+        val icon = ImageView(activity)
+        item.setContent(icon)
+        assertEquals(PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN), icon.colorFilter)
+        item.animateFocus(true)
+        item.animateFocus(false)
+
+        val button = attach(object : Button(activity) {
+            override fun getEffectiveTokens() = ButtonTokens(animation = timing)
+        }.apply { setText("Play") })
+        val other = attach(Button(activity).apply { setText("Stop") })
+        button.requestFocus()
+        other.requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(0, item.frame.background.alpha)
+        assertEquals(0x2B3184E3, (button.background as GradientDrawable).color!!.defaultColor)
     }
 
     @Test

@@ -66,6 +66,8 @@ open class Button @JvmOverloads constructor(
     protected var focusStrokeDrawable: GradientDrawable? = null
     private var focusedColor: Int = 0
     private var unfocusedColor: Int = 0
+    // The running fill animation, cancelled when focus changes again.
+    private var fillAnimator: android.animation.ValueAnimator? = null
 
     // XML attributes
     private var attrText: String? = null
@@ -194,8 +196,8 @@ open class Button @JvmOverloads constructor(
         // animation and border change.
         onFocusChangeListener = OnFocusChangeListener { _, hasFocus -> onFocusChanged(hasFocus) }
 
-        observeStateFlow(ThemeManager.theme) { theme ->
-            applyTheme(theme.buttons)
+        observeStateFlow(ThemeManager.theme) {
+            applyTheme(getEffectiveTokens())
         }
     }
 
@@ -336,7 +338,8 @@ open class Button @JvmOverloads constructor(
             .withLayer()
             .start()
 
-        // Fill color animation
+        // Fill color animation; one still running from the last focus change stops first.
+        fillAnimator?.cancel()
         val fillAnim = android.animation.ValueAnimator.ofArgb(
             if (hasFocus) unfocusedColor else focusedColor,
             if (hasFocus) focusedColor else unfocusedColor,
@@ -345,6 +348,7 @@ open class Button @JvmOverloads constructor(
             this.interpolator = interpolator
             addUpdateListener { backgroundDrawable?.setColor(it.animatedValue as Int) }
         }
+        fillAnimator = fillAnim
         fillAnim.start()
 
         // Border change for the new focus state

@@ -30,6 +30,7 @@ class PrimaryButton @JvmOverloads constructor(
     private var attrCornerRadius: Float? = null
 
     private var fillDrawable: GradientDrawable? = null
+    private var alphaAnimator: ValueAnimator? = null
 
     init {
         if (attrs != null) {
@@ -66,6 +67,8 @@ class PrimaryButton @JvmOverloads constructor(
         // null and focus changes skip the alpha animation.
         fillDrawable = drawable as? GradientDrawable
         focusStrokeDrawable = fillDrawable
+        // A new fill starts at the alpha of the current focus state.
+        fillDrawable?.alpha = if (isFocused) 255 else 217
     }
 
     /**
@@ -86,13 +89,15 @@ class PrimaryButton @JvmOverloads constructor(
         // 217 of 255 is about 85% opacity at rest; focus goes fully opaque.
         val toAlpha = if (hasFocus) 255 else 217
 
-        ValueAnimator.ofInt(fromAlpha, toAlpha).apply {
+        alphaAnimator?.cancel()
+        alphaAnimator = ValueAnimator.ofInt(fromAlpha, toAlpha).apply {
             this.duration = duration
             this.interpolator = interpolator as TimeInterpolator
             addUpdateListener { animator ->
                 drawable.alpha = animator.animatedValue as Int
             }
-        }.start()
+        }
+        alphaAnimator?.start()
     }
 
     companion object {

@@ -75,10 +75,9 @@ open class Chip @JvmOverloads constructor(
             applyTheme(effectiveTokens)
         }
 
-        // Theme emissions style with the emitted theme's chip tokens; other restyles go through
-        // effectiveTokens.
-        observeStateFlow(ThemeManager.theme) { theme ->
-            applyTheme(theme.chips)
+        // Theme emissions restyle through effectiveTokens too, so an override keeps its tokens.
+        observeStateFlow(ThemeManager.theme) {
+            applyTheme(effectiveTokens)
         }
     }
 

@@ -28,7 +28,10 @@ internal class CropDrawable(private val source: Drawable) : Drawable() {
         val left = b.left + (b.width() - w) / 2
         val top = b.top + (b.height() - h) / 2
         source.setBounds(left, top, left + w, top + h)
+        canvas.save()
+        canvas.clipRect(b)
         source.draw(canvas)
+        canvas.restore()
     }
 
     override fun setAlpha(alpha: Int) { source.alpha = alpha }

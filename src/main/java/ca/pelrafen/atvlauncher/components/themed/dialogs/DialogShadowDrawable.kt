@@ -2,6 +2,7 @@ package ca.pelrafen.atvlauncher.components.themed.dialogs
 
 import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -26,6 +27,8 @@ internal class DialogShadowDrawable : Drawable() {
      */
     private var cachedBlur = -1f
     private val rect = RectF()
+    /** Alpha set on the drawable; it scales the shadow colour's own alpha at each draw. */
+    private var drawAlpha = 255
 
     var cornerRadius: Float = 0f
     var shadowColor: Int = 0
@@ -43,6 +46,7 @@ internal class DialogShadowDrawable : Drawable() {
             cachedBlur = blurPx
         }
         paint.color = shadowColor
+        paint.alpha = Color.alpha(shadowColor) * drawAlpha / 255
         val m = marginPx.toFloat()
         // The margin insets every edge. Example: a 100px-wide bounds with margin 10 gives an
         // 80px-wide rect.
@@ -58,7 +62,7 @@ internal class DialogShadowDrawable : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawAlpha = alpha
         invalidateSelf()
     }
     override fun setColorFilter(cf: ColorFilter?) {

@@ -77,6 +77,9 @@ open class FocusableIconItem @JvmOverloads constructor(
     // Cached label slide offset in pixels.
     private var labelSlideOffsetPx: Float = 0f
 
+    // The running wide-pill alpha animation, cancelled when focus changes again.
+    private var widePillAnimator: ValueAnimator? = null
+
     private val extraFocusListeners = mutableListOf<(Boolean) -> Unit>()
     private val keyActions = mutableMapOf<Int, () -> Unit>()
 
@@ -157,7 +160,7 @@ open class FocusableIconItem @JvmOverloads constructor(
 
         // Apply initial tokens then follow theme changes.
         applyTheme(getEffectiveTokens())
-        observeStateFlow(ThemeManager.theme) { theme -> applyTheme(theme.focusItem) }
+        observeStateFlow(ThemeManager.theme) { applyTheme(getEffectiveTokens()) }
     }
 
     // ── Theme ────────────────────────────────────────────────────────────────────
@@ -246,6 +249,8 @@ open class FocusableIconItem @JvmOverloads constructor(
                 Gravity.CENTER,
             ),
         )
+        // The new content takes the tint of the current focus state.
+        applyIconTint(if (frame.isFocused) Color.parseColor(getEffectiveTokens().iconTintFocused) else currentIconTint)
     }
 
     fun setLabel(text: String) { label.text = text }
@@ -352,7 +357,8 @@ open class FocusableIconItem @JvmOverloads constructor(
         // The animation starts from the opposite state's alpha, not the drawable's current alpha.
         // A reversal mid-animation therefore jumps to that value first.
         val startAlpha = if (hasFocus) (a.unfocusedAlpha * 255f).toInt().coerceIn(0, 255) else (a.focusedAlpha * 255f).toInt().coerceIn(0, 255)
-        ValueAnimator.ofInt(startAlpha, targetAlpha).apply {
+        widePillAnimator?.cancel()
+        widePillAnimator = ValueAnimator.ofInt(startAlpha, targetAlpha).apply {
             duration = if (hasFocus) a.focusEnterDuration else a.focusExitDuration
             interpolator = if (hasFocus) a.enterInterpolator() else a.exitInterpolator()
             addUpdateListener { drawable.alpha = it.animatedValue as Int }

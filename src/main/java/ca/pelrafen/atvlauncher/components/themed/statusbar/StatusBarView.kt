@@ -45,6 +45,9 @@ open class StatusBarView @JvmOverloads constructor(
      */
     private var overlayColor: Int? = null
 
+    /** Layout height the last theme set, so a later theme replaces it; null until one does. */
+    private var themedHeightPx: Int? = null
+
     /**
      * Token resolution seam. Base implementation returns
      * [ThemeManager.current().statusBar]; subclasses may override it.
@@ -86,18 +89,19 @@ open class StatusBarView @JvmOverloads constructor(
         addView(rightGroup)
 
         applyTheme(getEffectiveTokens())
-        observeStateFlow(ThemeManager.theme) { applyTheme(it.statusBar) }
+        observeStateFlow(ThemeManager.theme) { applyTheme(getEffectiveTokens()) }
     }
 
     /**
-     * A layout height is only set here when one already exists with WRAP_CONTENT, so explicit
-     * heights stay as they are. In the constructor `layoutParams` is usually still null, so the
-     * theme height is taken on a later theme emission.
+     * A layout height is only set here when one already exists with WRAP_CONTENT or came from an
+     * earlier theme, so explicit heights stay as they are. In the constructor `layoutParams` is
+     * usually still null, so the theme height is taken on a later theme emission.
      */
     private fun applyTheme(s: StatusBarTokens) {
         layoutParams?.let { lp ->
-            if (lp.height == LayoutParams.WRAP_CONTENT) {
+            if (lp.height == LayoutParams.WRAP_CONTENT || lp.height == themedHeightPx) {
                 lp.height = sdpToPx(s.heightSdp, context)
+                themedHeightPx = lp.height
                 layoutParams = lp
             }
         }
