@@ -87,6 +87,8 @@ class SectionalGridView @JvmOverloads constructor(
             field = value
             if (value.isEmpty()) {
                 focusedSectionUuid = null
+                // Heights measured for the old screens would outlive them into the next split.
+                screenHeights.clear()
                 if (slackDecorationAttached) {
                     removeItemDecoration(screenSlackDecoration)
                     slackDecorationAttached = false

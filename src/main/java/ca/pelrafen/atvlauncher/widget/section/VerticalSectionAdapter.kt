@@ -61,9 +61,8 @@ open class VerticalSectionAdapter : SectionAdapter() {
 
     fun moveItem(from: Int, to: Int) {
         val item = sectionItems[from]
-        // Removes by value, so with duplicate items the first equal entry goes, which may not be
-        // the one at from.
-        sectionItems.remove(item)
+        // Removes by index, so with duplicate items the entry at from is the one that moves.
+        sectionItems.removeAt(from)
         sectionItems.add(to, item)
         applyChanges()
     }

@@ -186,6 +186,20 @@ class SectionalGridTest {
     }
 
     @Test
+    fun aNewScreenSplitMeasuresItsScreensAfresh() {
+        val f = Fixture()
+        f.grid.screenStarts = mapOf("s" to ScreenTransition.INSTANT)
+        f.settle()
+        f.grid.screenStarts = emptyMap()
+        f.settle()
+        f.grid.screenStarts = mapOf("v" to ScreenTransition.INSTANT)
+        f.settle()
+        // The row is now a screen of its own: its slack fills the viewport, so the grid starts below.
+        val row = f.grid.findSectionViewHolder("h")!!.itemView
+        assertEquals(f.grid.height, row.bottom + f.grid.layoutManager!!.getBottomDecorationHeight(row))
+    }
+
+    @Test
     fun scrollsToAndFocusesAnItemOfALaterSection() {
         val f = Fixture()
         f.grid.screenStarts = mapOf("s" to ScreenTransition.INSTANT)
