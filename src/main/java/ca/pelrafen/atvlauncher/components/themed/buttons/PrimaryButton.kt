@@ -96,8 +96,8 @@ class PrimaryButton @JvmOverloads constructor(
             addUpdateListener { animator ->
                 drawable.alpha = animator.animatedValue as Int
             }
+            start()
         }
-        alphaAnimator?.start()
     }
 
     companion object {

@@ -250,7 +250,7 @@ open class FocusableIconItem @JvmOverloads constructor(
             ),
         )
         // The new content takes the tint of the current focus state.
-        applyIconTint(if (frame.isFocused) Color.parseColor(getEffectiveTokens().iconTintFocused) else currentIconTint)
+        animateContentColor(frame.isFocused, getEffectiveTokens())
     }
 
     fun setLabel(text: String) { label.text = text }
