@@ -24,6 +24,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.DateStyle
 import ca.pelrafen.atvlauncher.clockwidgets.render.FaceWeight
 import ca.pelrafen.atvlauncher.clockwidgets.render.TimeFormat
 import ca.pelrafen.atvlauncher.clockwidgets.ui.AspectImageView
+import ca.pelrafen.atvlauncher.widget.api.CustomWidgetContract
 
 /** The label of the accent colour option, in the face's own terms. */
 internal val ClockFace.accentLabel: Int
@@ -83,7 +84,7 @@ abstract class ClockConfigureActivity : Activity() {
         ClockFonts.attach(this)
 
         // A missing extra leaves the id empty rather than failing; step then skips the bus ping.
-        widgetId = intent.getStringExtra("ca.pelrafen.atvlauncher.widget.extra.CONFIGURE_WIDGET_ID") ?: ""
+        widgetId = intent.getStringExtra(CustomWidgetContract.EXTRA_CONFIGURE_WIDGET_ID) ?: ""
         config = ClockConfig.load(this, widgetId, face.defaults)
 
         setContentView(R.layout.activity_configure)
@@ -214,7 +215,7 @@ abstract class ClockConfigureActivity : Activity() {
             row.swatch.visibility = if (colour) View.VISIBLE else View.GONE
             if (colour) {
                 val swatch = if (row.option == ClockOption.ACCENT) config.accent else config.ink
-                (row.swatch.background?.mutate() as? GradientDrawable)?.setColor((0xFF000000 or swatch.toLong()).toInt())
+                (row.swatch.background?.mutate() as? GradientDrawable)?.setColor(0xFF000000.toInt() or swatch)
             }
             row.value.text = valueFor(row.option)
         }

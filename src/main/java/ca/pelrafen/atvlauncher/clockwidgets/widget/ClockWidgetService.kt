@@ -16,6 +16,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.ClockFace
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockFonts
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockMetrics
 import ca.pelrafen.atvlauncher.clockwidgets.render.ClockRenderModel
+import ca.pelrafen.atvlauncher.widget.api.CustomWidgetContract
 import ca.pelrafen.atvlauncher.widget.api.CustomWidgetService
 import ca.pelrafen.atvlauncher.widget.api.WidgetEnvironment
 import ca.pelrafen.atvlauncher.widget.api.WidgetHost
@@ -116,11 +117,11 @@ abstract class ClockWidgetService : CustomWidgetService() {
         val intent = Intent(this, configureActivity).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             putExtra(
-                "ca.pelrafen.atvlauncher.widget.extra.CONFIGURE_WIDGET_ID",
+                CustomWidgetContract.EXTRA_CONFIGURE_WIDGET_ID,
                 widgetId,
             )
             putExtra(
-                "ca.pelrafen.atvlauncher.widget.extra.CONFIGURE_COMPONENT_NAME",
+                CustomWidgetContract.EXTRA_CONFIGURE_COMPONENT_NAME,
                 ComponentName(packageName, this@ClockWidgetService.javaClass.name).flattenToString(),
             )
         }
