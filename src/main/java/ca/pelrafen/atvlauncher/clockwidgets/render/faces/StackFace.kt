@@ -34,30 +34,30 @@ internal object StackFace : ClockFaceRenderer {
         // Rescales from the size-h measurement so the digit glyph top becomes 0.39·h·scale, since
         // glyph height grows in proportion to text size.
         digitPaint.textSize =
-            h * h * 0.39f * metrics.scale / glyphTop(digitPaint)
+            h * h * DIGIT_FRACTION * metrics.scale / glyphTop(digitPaint)
         val digitTop = glyphTop(digitPaint)
-        val w1 = measureTracked(digitPaint, model.hour2)
-        val w2 = measureTracked(digitPaint, model.minute)
+        val hourWidth = measureTracked(digitPaint, model.hour2)
+        val minuteWidth = measureTracked(digitPaint, model.minute)
         // Hour and minute are right-aligned to the wider of the two numbers.
-        val numberWidth = max(w1, w2)
-        val lineGap = h * 0.06f
+        val numberWidth = max(hourWidth, minuteWidth)
+        val lineGap = h * LINE_GAP
 
         labelPaint.typeface = ClockFonts.archivo(700)
         labelPaint.letterSpacing = 0.22f
-        labelPaint.textSize = h * 0.058f * metrics.scale
+        labelPaint.textSize = h * LABEL_FRACTION * metrics.scale
         dayPaint.typeface = ClockFonts.bigShoulders(300)
         dayPaint.letterSpacing = 0f
-        dayPaint.textSize = h * 0.30f * metrics.scale
+        dayPaint.textSize = h * DAY_FRACTION * metrics.scale
         // Dots are dropped so abbreviated names render as bare capitals.
         val dow = model.weekdayShort.uppercase(model.locale).replace(".", "")
         val mon = model.monthShort.uppercase(model.locale).replace(".", "")
-        val top2 = mon + if (model.amPm != null) " · ${model.amPm}" else ""
+        val monthLine = mon + if (model.amPm != null) " · ${model.amPm}" else ""
         val dateWidth = max(
             measureTracked(labelPaint, dow),
-            max(measureTracked(labelPaint, top2), measureTracked(dayPaint, model.dayOfMonth))
+            max(measureTracked(labelPaint, monthLine), measureTracked(dayPaint, model.dayOfMonth))
         )
 
-        val gutter = h * 0.09f
+        val gutter = h * COLUMN_GAP
         // The date block, with a gutter on each side of the rule, shows only when the whole group
         // fits in 90% of the width; otherwise AM/PM sits beside the hour.
         val withDate = model.config.showDate && numberWidth + dateWidth + gutter * 2f <= w * 0.9f
@@ -70,9 +70,9 @@ internal object StackFace : ClockFaceRenderer {
         val y2 = y1 + digitTop * 2f + lineGap
 
         digitPaint.color = model.ink
-        canvas.drawText(model.hour2, left + numberWidth - w1, y1 + digitTop, digitPaint)
+        canvas.drawText(model.hour2, left + numberWidth - hourWidth, y1 + digitTop, digitPaint)
         digitPaint.color = model.accent
-        canvas.drawText(model.minute, left + numberWidth - w2, y2, digitPaint)
+        canvas.drawText(model.minute, left + numberWidth - minuteWidth, y2, digitPaint)
 
         if (!withDate) {
             model.amPm?.let {
@@ -96,16 +96,16 @@ internal object StackFace : ClockFaceRenderer {
             rulePaint
         )
         labelPaint.color = model.accent
-        val caL1 = y1 + glyphTop(labelPaint, "A")
-        canvas.drawText(dow, dx + gutter, caL1, labelPaint)
+        val weekdayBaseline = y1 + glyphTop(labelPaint, "A")
+        canvas.drawText(dow, dx + gutter, weekdayBaseline, labelPaint)
         dayPaint.color = model.ink
         canvas.drawText(
             model.dayOfMonth, dx + gutter - h * 0.01f,
-            caL1 + h * 0.07f + glyphTop(dayPaint), dayPaint
+            weekdayBaseline + h * 0.07f + glyphTop(dayPaint), dayPaint
         )
         labelPaint.color = fade(model.ink, 0.55f)
         // The month line shares the minute baseline so both columns end level.
-        canvas.drawText(top2, dx + gutter, y2, labelPaint)
+        canvas.drawText(monthLine, dx + gutter, y2, labelPaint)
     }
 
     private const val LINE_GAP = 0.06f

@@ -24,18 +24,18 @@ internal object TerminalFace : ClockFaceRenderer {
         model: ClockRenderModel,
         metrics: ClockMetrics
     ) {
-        val padding = h * 0.13f
+        val padding = h * PADDING
         val time = "${model.hour2}:${model.minute}"
-        val lineGap = h * 0.07f
+        val lineGap = h * LINE_GAP
 
         linePaint.typeface = ClockFonts.jetbrainsMono(400)
         linePaint.letterSpacing = 0f
-        linePaint.textSize = h * 0.062f * metrics.scale
+        linePaint.textSize = h * LINE_FRACTION * metrics.scale
         val lineTop = glyphTop(linePaint, "d")
 
         timePaint.typeface = ClockFonts.jetbrainsMono(500)
         timePaint.letterSpacing = -0.03f
-        timePaint.textSize = h * 0.36f * metrics.scale
+        timePaint.textSize = h * TIME_FRACTION * metrics.scale
         val bodyLimit = w - padding * 2f
         // The trailing underscore makes the fit include room for the cursor block drawn after the
         // time.
@@ -51,7 +51,7 @@ internal object TerminalFace : ClockFaceRenderer {
             null
         }
         // With no date line nothing is added, so the prompt and time centre on their own.
-        val dateTop = if (dateText == null) 0f else lineTop + h * 0.08f
+        val dateTop = if (dateText == null) 0f else lineTop + h * DATE_GAP
         // Stack order: prompt line, gap, time digits, then the date line with its 0.08·h gap.
         val contentHeight = lineTop + lineGap + timeTop + dateTop
         val y = (h - contentHeight) / 2f
@@ -87,7 +87,7 @@ internal object TerminalFace : ClockFaceRenderer {
         dateText?.let {
             linePaint.color = fade(model.ink, 0.5f)
             canvas.drawText(
-                it, padding, timeY + h * 0.08f + glyphTop(linePaint, "d"), linePaint
+                it, padding, timeY + h * DATE_GAP + glyphTop(linePaint, "d"), linePaint
             )
         }
     }

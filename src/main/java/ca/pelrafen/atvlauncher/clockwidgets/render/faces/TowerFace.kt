@@ -29,21 +29,21 @@ internal object TowerFace : ClockFaceRenderer {
         var rows = listOf(model.hour2 + model.minute)
         // One row with digits 0.84·h tall is tried first; the two-row fallback uses 0.41·h per
         // row.
-        var layout = layout(rows, h * 0.84f * metrics.scale, w)
+        var layout = layout(rows, h * SINGLE_ROW * metrics.scale, w)
         // Too narrow on one row: split hour and minute onto two rows.
-        if (layout.scaleX < 0.62f) {
+        if (layout.scaleX < MIN_SCALE_X) {
             rows = listOf(model.hour2, model.minute)
-            layout = layout(rows, h * 0.41f * metrics.scale, w)
+            layout = layout(rows, h * DOUBLE_ROW * metrics.scale, w)
         }
         paint.textSize = layout.size
         paint.textScaleX = 1f
         val ascent = glyphTop(paint)
-        val rowGap = h * 0.045f
+        val rowGap = h * ROW_GAP
         val stack = ascent * rows.size + rowGap * (rows.size - 1)
         val top = (h - stack) / 2f
 
         // Each row gets a vertical gradient from the hue-shifted accent to the accent.
-        val chromatic = shiftHue(model.accent, hueDegrees = -70f)
+        val chromatic = shiftHue(model.accent, hueDegrees = HUE_SHIFT)
         // Counted across rows, not per row, so only the first two digits drawn are ink and all
         // later ones use the gradient.
         var chromaticDigits = 0
