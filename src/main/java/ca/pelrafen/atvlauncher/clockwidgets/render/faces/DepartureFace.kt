@@ -14,8 +14,7 @@ import ca.pelrafen.atvlauncher.clockwidgets.render.fade
 import ca.pelrafen.atvlauncher.clockwidgets.render.glyphTop
 import ca.pelrafen.atvlauncher.clockwidgets.render.measureTracked
 
-import kotlin.ranges.coerceIn
-import kotlin.text.replace
+import kotlin.math.max
 
 /**
  * Split-flap clock: four digit cards with a seam through the middle, a colon slot
@@ -63,7 +62,7 @@ object DepartureFace : ClockFaceRenderer {
         val natural = flapW * 4 + pairGap * 2 + colonW
         val wf = w.toFloat()
         val limit = wf * CONTENT_WIDTH
-        var contentW = minOf(natural, limit)
+        val contentW = minOf(natural, limit)
         if (natural > contentW) {
             // Uniform squeeze keeps the card aspect at any size.
             val shrink = contentW / natural
@@ -153,7 +152,7 @@ object DepartureFace : ClockFaceRenderer {
         cardPaint.color = 0x1AFFFFFF
         // Inset by the corner radius so the highlight stays clear of the rounded corners, and
         // never thinner than 1 px.
-        canvas.drawRect(x + r, y, x + w - r, y + kotlin.math.max(1f, h * 0.006f), cardPaint)
+        canvas.drawRect(x + r, y, x + w - r, y + max(1f, h * 0.006f), cardPaint)
         canvas.drawText(c.toString(), x + (w - digitPaint.measureText(c.toString())) / 2f, seamY + digitTop / 2f, digitPaint)
         seamPaint.color = 0x8C000000.toInt()
         canvas.drawRect(x, seamY - h * SEAM / 2f, x + w, seamY + h * SEAM / 2f, seamPaint)

@@ -70,8 +70,7 @@ object MatrixFace : ClockFaceRenderer {
         // Date line (above the time, right-aligned to it).
         if (dateLine != null) {
             if (canRenderDateDots) {
-                val dCols = DotFont.columns(dateLine)
-                val dateX = marginX + timeW - dCols * dateCell
+                val dateX = marginX + timeW - dateCols * dateCell
                 DotFont.draw(canvas, dotPaint, dateLine, dateX, top, dateCell, dateColor, ghostColor, DOT)
             } else {
                 fallbackPaint.typeface = ClockFonts.jetbrainsMono(500)

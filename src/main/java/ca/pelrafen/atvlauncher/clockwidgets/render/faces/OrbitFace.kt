@@ -62,8 +62,7 @@ object OrbitFace : ClockFaceRenderer {
 
         if (date != null) {
             datePaint.color = fade(model.ink, 0.8f)
-            val limit = w * 0.9f
-            shrinkToFit(datePaint, date, limit)
+            shrinkToFit(datePaint, date, w * 0.9f)
             canvas.drawText(date, cx - measureTracked(datePaint, date) / 2f, cy + radius + dateBand * 0.8f, datePaint)
         }
     }

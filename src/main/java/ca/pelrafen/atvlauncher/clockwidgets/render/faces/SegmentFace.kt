@@ -57,8 +57,7 @@ object SegmentFace : ClockFaceRenderer {
 
         if (under.isNotEmpty()) {
             textPaint.color = fade(lit, 0.85f)
-            val limit = w * CONTENT_WIDTH
-            shrinkToFit(textPaint, under, limit)
+            shrinkToFit(textPaint, under, w * CONTENT_WIDTH)
             canvas.drawText(under, (w - measureTracked(textPaint, under)) / 2f,
                 top + DIGIT_HEIGHT * scale + textBand * 0.8f, textPaint)
         }
