@@ -3,6 +3,7 @@ package ca.pelrafen.atvlauncher.components
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.widget.FrameLayout
 
@@ -31,14 +32,13 @@ class HintBarView @JvmOverloads constructor(
         chipBar = HintChipBar(context).apply {
             // The corner radius, padding and fill are set here, so callers only supply hint text
             // and size.
-            val bg = GradientDrawable().apply {
+            background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = resources.getDimensionPixelSize(
                     R.dimen.atv_components_hint_pill_corner
                 ).toFloat()
                 setColor(PILL_COLOR)
             }
-            background = bg
             val hp = resources.getDimensionPixelSize(
                 R.dimen.atv_components_hint_pill_h_padding
             )
@@ -74,7 +74,7 @@ class HintBarView @JvmOverloads constructor(
                     // The size is passed through chipBar in px so that chips get their ratio
                     // scaling.
                     chipBar.setTextSize(
-                        android.util.TypedValue.COMPLEX_UNIT_PX,
+                        TypedValue.COMPLEX_UNIT_PX,
                         ta.getDimension(
                             R.styleable.HintBarView_atv_components_hint_text_size,
                             resources.getDimension(R.dimen.atv_components_hint_text_size)

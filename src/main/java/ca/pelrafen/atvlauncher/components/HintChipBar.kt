@@ -110,7 +110,7 @@ class HintChipBar @JvmOverloads constructor(
      */
     fun setTextSize(unit: Int, size: Float) {
         // The value is converted to px once. COMPLEX_UNIT_PX passes it through unchanged.
-        textSizePx = android.util.TypedValue.applyDimension(unit, size, resources.displayMetrics)
+        textSizePx = TypedValue.applyDimension(unit, size, resources.displayMetrics)
         // Clearing currentHint lets the next setHint rebuild even with an identical string.
         // Existing children are resized in place below.
         currentHint = null
@@ -125,7 +125,7 @@ class HintChipBar @JvmOverloads constructor(
         this.text = text
         setTextColor(0xFFFFFFFF.toInt())
         // Regular text gets the full base size.
-        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
         isFocusable = false
         isClickable = false
     }
@@ -145,7 +145,7 @@ class HintChipBar @JvmOverloads constructor(
             if (child is KeyChipView) {
                 child.setChipTextSizeFromBase(textSizePx)
             } else if (child is TextView) {
-                child.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx)
+                child.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
             }
         }
     }

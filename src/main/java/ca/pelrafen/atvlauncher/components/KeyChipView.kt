@@ -3,6 +3,7 @@ package ca.pelrafen.atvlauncher.components
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
@@ -24,7 +25,7 @@ class KeyChipView @JvmOverloads constructor(
         isClickable = false
         // The default is the full base size, unscaled. HintChipBar overrides it with
         // setChipTextSizeFromBase.
-        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,
             resources.getDimension(R.dimen.atv_components_hint_text_size))
         // Padding is set after the background, since setting a background can replace the view's
         // padding.
@@ -41,7 +42,7 @@ class KeyChipView @JvmOverloads constructor(
                 if (ta.hasValue(R.styleable.KeyChipView_atv_components_chip_text_size)) {
                     // Falls back to the size set just above.
                     setTextSize(
-                        android.util.TypedValue.COMPLEX_UNIT_PX,
+                        TypedValue.COMPLEX_UNIT_PX,
                         ta.getDimension(
                             R.styleable.KeyChipView_atv_components_chip_text_size,
                             textSize
@@ -58,7 +59,7 @@ class KeyChipView @JvmOverloads constructor(
      * Set the chip text size directly in pixels, without scaling.
      */
     fun setChipTextSize(sizePx: Float) {
-        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, sizePx)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
     }
 
     /**
@@ -67,7 +68,7 @@ class KeyChipView @JvmOverloads constructor(
      */
     fun setChipTextSizeFromBase(baseSizePx: Float) {
         // For example, a base of 32px gives 22.4px chip text.
-        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,
             baseSizePx * HintChipBar.CHIP_SIZE_RATIO)
     }
 
@@ -77,7 +78,7 @@ class KeyChipView @JvmOverloads constructor(
         val strokeWidth =
             resources.getDimensionPixelSize(R.dimen.atv_components_hint_chip_stroke_width)
 
-        val bg = GradientDrawable().apply {
+        background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = chipCornerRadius
             // Faint translucent white fill over the pill background.
@@ -86,6 +87,5 @@ class KeyChipView @JvmOverloads constructor(
             // from the pill behind it.
             setStroke(strokeWidth, 0x47FFFFFF)
         }
-        background = bg
     }
 }

@@ -1,8 +1,13 @@
 package ca.pelrafen.atvlauncher.components.themed.buttons
 
+import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -67,7 +72,7 @@ open class Button @JvmOverloads constructor(
     private var focusedColor: Int = 0
     private var unfocusedColor: Int = 0
     // The running fill animation, cancelled when focus changes again.
-    private var fillAnimator: android.animation.ValueAnimator? = null
+    private var fillAnimator: ValueAnimator? = null
 
     // XML attributes
     private var attrText: String? = null
@@ -157,18 +162,18 @@ open class Button @JvmOverloads constructor(
         // Create content layout - horizontal by default
         contentLayout = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
-            gravity = android.view.Gravity.CENTER
+            gravity = Gravity.CENTER
             layoutParams = LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,
-                android.view.Gravity.CENTER,
+                Gravity.CENTER,
             )
         }
         addView(contentLayout)
 
         // Create views
         textView = TextView(context).apply {
-            gravity = android.view.Gravity.CENTER
+            gravity = Gravity.CENTER
             maxLines = 1
             isSingleLine = true
         }
@@ -215,7 +220,7 @@ open class Button @JvmOverloads constructor(
         val textSize = attrOverrideTextSize 
             ?: sspToPx(tokens.textSizeSsp, context)
         val labelColor = attrOverrideTextColor 
-            ?: android.graphics.Color.parseColor(tokens.textColor)
+            ?: Color.parseColor(tokens.textColor)
         val paddingH = sdpToPx(tokens.paddingHorizontalSdp, context)
         val paddingV = sdpToPx(tokens.paddingVerticalSdp, context)
 
@@ -226,7 +231,7 @@ open class Button @JvmOverloads constructor(
         iconView.layoutParams = iconParams
 
         // Apply text styling
-        textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSize)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         textView.setTextColor(labelColor)
 
         // Apply padding
@@ -235,18 +240,16 @@ open class Button @JvmOverloads constructor(
         // Apply icon tint
         if (hasIcon) {
             val tintColor = attrOverrideIconTint 
-                ?: android.graphics.Color.parseColor(tokens.iconTint)
+                ?: Color.parseColor(tokens.iconTint)
             // SRC_IN keeps the drawable's alpha shape and replaces its colors with the tint.
-            iconView.setColorFilter(tintColor, android.graphics.PorterDuff.Mode.SRC_IN)
+            iconView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
         }
 
         // Apply min size
-        val minW = attrOverrideMinWidth 
+        minimumWidth = attrOverrideMinWidth 
             ?: sdpToPx(tokens.minWidthSdp, context)
-        val minH = attrOverrideMinHeight 
+        minimumHeight = attrOverrideMinHeight 
             ?: sdpToPx(tokens.minHeightSdp, context)
-        minimumWidth = minW
-        minimumHeight = minH
     }
 
     /**
@@ -257,10 +260,10 @@ open class Button @JvmOverloads constructor(
         val cornerRadiusPx = sdpToPx(tokens.cornerRadiusSdp, context).toFloat()
         val borderWidthPx = sdpToPx(tokens.borderWidthSdp, context)
 
-        unfocusedColor = android.graphics.Color.parseColor(tokens.unfocusedFillColor)
+        unfocusedColor = Color.parseColor(tokens.unfocusedFillColor)
         // The focused fill falls back to fillColor when the theme has no focusedFillColor.
         focusedColor = attrOverrideFocusColor 
-            ?: android.graphics.Color.parseColor(tokens.focusedFillColor ?: tokens.fillColor)
+            ?: Color.parseColor(tokens.focusedFillColor ?: tokens.fillColor)
 
         // If the helper returns a drawable that is not a GradientDrawable, this is null and all
         // later fill and stroke updates are skipped.
@@ -295,7 +298,7 @@ open class Button @JvmOverloads constructor(
      * Resting (unfocused) stroke color in packed ARGB.
      */
     protected open fun restingStrokeColor(tokens: ButtonTokens): Int =
-        android.graphics.Color.parseColor(tokens.borderColor)
+        Color.parseColor(tokens.borderColor)
 
     /**
      * Updates the focus border based on focus state.
@@ -310,7 +313,7 @@ open class Button @JvmOverloads constructor(
             restingStrokeWidthPx(tokens)
         }
         val strokeColor = if (hasFocus) {
-            android.graphics.Color.parseColor(tokens.focusedBorderColor)
+            Color.parseColor(tokens.focusedBorderColor)
         } else {
             restingStrokeColor(tokens)
         }
@@ -340,16 +343,15 @@ open class Button @JvmOverloads constructor(
 
         // Fill color animation; one still running from the last focus change stops first.
         fillAnimator?.cancel()
-        val fillAnim = android.animation.ValueAnimator.ofArgb(
+        fillAnimator = ValueAnimator.ofArgb(
             if (hasFocus) unfocusedColor else focusedColor,
             if (hasFocus) focusedColor else unfocusedColor,
         ).apply {
             this.duration = duration
             this.interpolator = interpolator
             addUpdateListener { backgroundDrawable?.setColor(it.animatedValue as Int) }
+            start()
         }
-        fillAnimator = fillAnim
-        fillAnim.start()
 
         // Border change for the new focus state
         updateFocusBorder(tokens, hasFocus)

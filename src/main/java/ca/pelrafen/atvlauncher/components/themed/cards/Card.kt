@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.InsetDrawable
 import android.os.Build
+import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
@@ -112,14 +113,14 @@ open class Card @JvmOverloads constructor(
             gravity = Gravity.CENTER
             maxLines = 1
             isSingleLine = true
-            ellipsize = android.text.TextUtils.TruncateAt.END
+            ellipsize = TextUtils.TruncateAt.END
         }
         addView(labelView)
 
         descriptionView = TextView(context).apply {
             gravity = Gravity.CENTER
             maxLines = 2
-            ellipsize = android.text.TextUtils.TruncateAt.END
+            ellipsize = TextUtils.TruncateAt.END
             visibility = GONE
         }
         addView(descriptionView)
@@ -180,7 +181,7 @@ open class Card @JvmOverloads constructor(
         val multi = lines > 1
         labelView.isSingleLine = !multi
         labelView.maxLines = lines
-        labelView.ellipsize = android.text.TextUtils.TruncateAt.END
+        labelView.ellipsize = TextUtils.TruncateAt.END
         applyLabelHeight()
     }
 
@@ -365,7 +366,7 @@ open class Card @JvmOverloads constructor(
         val iconWidthPx = if (iconFillsWidth) {
             LayoutParams.MATCH_PARENT
         } else {
-            sdpToPx(iconHeightOverrideSdp ?: tokens.iconSizeSdp, context)
+            iconPx
         }
         (iconView.layoutParams ?: LayoutParams(
             LayoutParams.WRAP_CONTENT,
@@ -400,10 +401,8 @@ open class Card @JvmOverloads constructor(
         setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
 
         // Grow the box by 2× the glow reserve so the content area stays at the configured size.
-        val minW = sdpToPx(minWidthOverrideSdp ?: tokens.minWidthSdp, context) + glowPadPx * 2
-        minimumWidth = minW
-        val minH = sdpToPx(minHeightOverrideSdp ?: tokens.minHeightSdp, context) + glowPadPx * 2
-        minimumHeight = minH
+        minimumWidth = sdpToPx(minWidthOverrideSdp ?: tokens.minWidthSdp, context) + glowPadPx * 2
+        minimumHeight = sdpToPx(minHeightOverrideSdp ?: tokens.minHeightSdp, context) + glowPadPx * 2
     }
 
     private fun applyIconTint(tokens: CardTokens, focused: Boolean) {

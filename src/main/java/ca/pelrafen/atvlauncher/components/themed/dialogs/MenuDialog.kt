@@ -26,6 +26,9 @@ import ca.pelrafen.atvlauncher.components.themed.internal.sdpToPx
 import ca.pelrafen.atvlauncher.components.themed.internal.sspToPx
 import ca.pelrafen.atvlauncher.components.themed.panels.MenuPanelView
 
+import kotlin.math.abs
+import kotlin.math.ceil
+
 /**
  * Base themed dialog with optional title header, content slot, and hint footer.
  */
@@ -321,7 +324,7 @@ open class MenuDialog @JvmOverloads constructor(
         shadowMarginPx = if (tokens.shadowElevationSdp <= 0f) {
             0
         } else {
-            kotlin.math.ceil((blurPx * 2 + maxOf(kotlin.math.abs(dxPx), kotlin.math.abs(dyPx))).toDouble()).toInt()
+            ceil(blurPx * 2 + maxOf(abs(dxPx), abs(dyPx))).toInt()
         }
         shadowDrawable.cornerRadius = cornerPx
         shadowDrawable.shadowColor = Color.parseColor(tokens.shadowColor)
