@@ -78,7 +78,7 @@ class FocusableIconButton @JvmOverloads constructor(
 
         iconView = ImageView(context).apply {
             val sizeToUse = if (iconSize > 0) iconSize else ViewGroup.LayoutParams.WRAP_CONTENT
-            layoutParams = LayoutParams(sizeToUse, if (iconSize > 0) iconSize else ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+            layoutParams = LayoutParams(sizeToUse, sizeToUse, Gravity.CENTER)
             scaleType = ImageView.ScaleType.FIT_CENTER
             setColorFilter(unfocusedTint, PorterDuff.Mode.SRC_IN)
         }
@@ -178,7 +178,7 @@ class FocusableIconButton @JvmOverloads constructor(
 
     private fun animateTint(focused: Boolean) {
         // Flip to a dark tint on focus for contrast
-        val targetColor = if (focused) Color.parseColor("#222222") else unfocusedTint
+        val targetColor = if (focused) Color.parseColor(FOCUS_DARK_COLOR) else unfocusedTint
         // The tint switches instantly, while only the pill animates.
         iconView.setColorFilter(targetColor, PorterDuff.Mode.SRC_IN)
     }

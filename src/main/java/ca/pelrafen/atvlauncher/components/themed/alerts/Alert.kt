@@ -121,7 +121,7 @@ open class Alert @JvmOverloads constructor(
 
         // Text
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            sspToPx(t.textSizeSsp, context).toFloat())
+            sspToPx(t.textSizeSsp, context))
         textView.setTextColor(textColor)
     }
 

@@ -1,6 +1,5 @@
 package ca.pelrafen.atvlauncher.components.themed.buttons
 
-import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
@@ -92,7 +91,7 @@ class PrimaryButton @JvmOverloads constructor(
         alphaAnimator?.cancel()
         alphaAnimator = ValueAnimator.ofInt(fromAlpha, toAlpha).apply {
             this.duration = duration
-            this.interpolator = interpolator as TimeInterpolator
+            this.interpolator = interpolator
             addUpdateListener { animator ->
                 drawable.alpha = animator.animatedValue as Int
             }

@@ -109,7 +109,7 @@ class ColumnRowView(context: Context) : LinearLayout(context) {
         checkBackground.cornerRadius = sdpToPx(tokens.checkCornerRadiusSdp, context).toFloat()
 
         // sspToPx already returns pixels, so PX keeps the size from being scaled a second time.
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(tokens.rowLabelTextSizeSsp, context).toFloat())
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(tokens.rowLabelTextSizeSsp, context))
         labelView.maxLines = tokens.rowLabelMaxLines
 
         val chevronSizePx = sdpToPx(tokens.chevronSizeSdp, context)

@@ -100,7 +100,7 @@ internal class ColumnView(
         }
         val target = rows.getOrNull(targetIndex) ?: return false
         // A row without an id can't be matched to a holder, so it is never focused.
-        val targetRowId = target.id ?: return false
+        val targetRowId = target.id
 
         if (focusIfShowing(targetIndex, targetRowId)) return true
 
@@ -133,7 +133,7 @@ internal class ColumnView(
 
     private fun applyTokens(tokens: ColumnPickerTokens) {
         headerView.setTextColor(Color.parseColor(tokens.headerTextColor))
-        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(tokens.headerTextSizeSsp, context).toFloat())
+        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(tokens.headerTextSizeSsp, context))
         headerView.setPadding(
             sdpToPx(tokens.headerPaddingStartSdp, context),
             0,
@@ -141,6 +141,6 @@ internal class ColumnView(
             sdpToPx(tokens.headerPaddingBottomSdp, context),
         )
         placeholderView.setTextColor(Color.parseColor(tokens.placeholderTextColor))
-        placeholderView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(tokens.placeholderTextSizeSsp, context).toFloat())
+        placeholderView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sspToPx(tokens.placeholderTextSizeSsp, context))
     }
 }

@@ -820,15 +820,15 @@ class Dialog @JvmOverloads constructor(context: Context, themeResId: Int = 0) : 
             null,
         )
 
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tokens.titleTextSizeSsp.sspToPx(context).toFloat())
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tokens.titleTextSizeSsp.sspToPx(context))
         titleView.setTextColor(tokens.titleTextColor.toColorInt())
 
-        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tokens.subtitleTextSizeSsp.sspToPx(context).toFloat())
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tokens.subtitleTextSizeSsp.sspToPx(context))
         subtitleView.setTextColor(tokens.subtitleTextColor.toColorInt())
 
         // Indent the hint by the difference between the header and footer
         // start paddings so it lines up with the header content.
-        hintBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, tokens.hintTextSizeSsp.sspToPx(context).toFloat())
+        hintBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, tokens.hintTextSizeSsp.sspToPx(context))
         (hintBar.layoutParams as? LinearLayout.LayoutParams)?.let { lp ->
             lp.marginStart = (tokens.headerPaddingLeftSdp - tokens.footerPaddingLeftSdp).coerceAtLeast(0f).sdpToPx(context)
             hintBar.layoutParams = lp

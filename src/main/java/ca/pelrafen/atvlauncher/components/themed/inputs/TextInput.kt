@@ -172,7 +172,7 @@ class TextInput @JvmOverloads constructor(
         editText.setPadding(padH, padV, padH, padV)
 
         // The XML override is already in pixels, so only the theme value is converted.
-        val textSizePx = attrOverrideTextSize ?: tokens.textSizeSsp.sspToPx(context).toFloat()
+        val textSizePx = attrOverrideTextSize ?: tokens.textSizeSsp.sspToPx(context)
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
         // Color.parseColor throws IllegalArgumentException for a color string it cannot parse.
         editText.setTextColor(attrOverrideTextColor ?: Color.parseColor(tokens.textColor))
