@@ -87,7 +87,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
         } catch (e: NullPointerException) {
             // Pre-layout crash: leanback's mGrid is null after nullifyLeanbackGrid().
             // Fall back to the last good dimensions and retry the layout.
-            android.util.Log.w(TAG, "onMeasure: NPE during pre-layout (mGrid null); retrying layout", e)
+            Log.w(TAG, "onMeasure: NPE during pre-layout (mGrid null); retrying layout", e)
             // Returning here skips the collapse check below, so the cached size is not overwritten
             // by this fallback.
             setMeasuredDimension(lastMeasuredW, lastMeasuredH)
@@ -188,7 +188,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
      * A child scaled above 1.001 or translated may reach past its cell, so it is drawn unclipped.
      */
     private fun isClipExempt(child: View): Boolean =
-        child.scaleX > 1.001f ||
+        child.scaleX > 1f + SCALE_EPSILON ||
             child.translationX != 0f ||
             child.translationY != 0f
 
@@ -206,8 +206,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
      */
     fun setEditMode(editMode: Boolean) {
         mEditMode = editMode
-        val px = 200
-        setExtraLayoutSpace(if (editMode) px else 0)
+        setExtraLayoutSpace(if (editMode) 200 else 0)
         // Enable/disable move-mode in the item animator
         val anim = itemAnimator
         if (anim is MoveModeItemAnimator) {
@@ -272,7 +271,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
                 // keep the last good height.
                 gridNullified = true
             } else {
-                android.util.Log.e("EditableHorizontalGridView",
+                Log.e("EditableHorizontalGridView",
                     "GridLayoutManager.mGrid not found via reflection — stale row assignments " +
                     "may cause ArrayIndexOutOfBoundsException. Check consumer-rules.pro.")
             }
@@ -327,8 +326,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
                 // Horizontal swap — same row, adjacent column.
                 View.FOCUS_LEFT -> {
                     // With numRows 2, position 5 swaps with 3 on LEFT and with 7 on RIGHT.
-                    val offset = -numRows
-                    adapter.swapItems(curPos, curPos + offset)
+                    adapter.swapItems(curPos, curPos - numRows)
                     // Focus stays on the same view, so the moved item keeps focus after the swap.
                     return focused
                 }
@@ -344,8 +342,7 @@ class EditableHorizontalGridView @JvmOverloads constructor(
                     return focused
                 }
                 View.FOCUS_RIGHT -> {
-                    val offset = numRows
-                    adapter.swapItems(curPos, curPos + offset)
+                    adapter.swapItems(curPos, curPos + numRows)
                     return focused
                 }
                 View.FOCUS_DOWN -> {

@@ -4,6 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
+import ca.pelrafen.atvlauncher.widget.section.StaticSectionAdapter
 import ca.pelrafen.atvlauncher.widget.section.SlotTemplate
 
 import kotlin.math.roundToInt
@@ -18,7 +19,7 @@ class StaticSlotLayoutManager : RecyclerView.LayoutManager() {
     var template: SlotTemplate? = null
     var gapPx: Int = 0
     // Width-to-height aspect used to derive the cell height.
-    var cellAspect: Float? = 16f / 9f
+    var cellAspect: Float? = StaticSectionAdapter.DEFAULT_CELL_ASPECT
     // When set, used as the cell height (px) instead of width / cellAspect.
     var customBoxHeightPx: Int? = null
 
@@ -108,6 +109,6 @@ class StaticSlotLayoutManager : RecyclerView.LayoutManager() {
         cellW = t.cellWidth(w.toFloat(), gapPx.toFloat()).coerceAtLeast(0f)
         // A custom height wins; otherwise derive from the cell width and aspect.
         cellH = customBoxHeightPx?.toFloat()
-            ?: (cellW / (cellAspect ?: (16f / 9f)))
+            ?: (cellW / (cellAspect ?: StaticSectionAdapter.DEFAULT_CELL_ASPECT))
     }
 }

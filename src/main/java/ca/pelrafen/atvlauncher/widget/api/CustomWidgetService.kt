@@ -134,6 +134,6 @@ abstract class CustomWidgetService : Service() {
 
     private companion object {
         const val TAG = "CustomWidgetService"
-        const val WIDGET_BIND_PERMISSION = "ca.pelrafen.atvlauncher.permission.BIND_WIDGET"
+        const val WIDGET_BIND_PERMISSION = CustomWidgetContract.PERMISSION_BIND_WIDGET
     }
 }

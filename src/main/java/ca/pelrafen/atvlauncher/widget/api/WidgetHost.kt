@@ -21,7 +21,7 @@ class WidgetHost internal constructor(
     /** Push a new tree of views. */
     fun push(
         views: RemoteViews,
-        nextUpdateMs: Long = -1,
+        nextUpdateMs: Long = CustomWidgetContract.NEXT_UPDATE_UNCHANGED,
         images: Map<Int, Uri>? = null,
     ) = safely { remote.updateViews(widgetId, WidgetUpdate(views, nextUpdateMs, images)) }
 

@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class WidgetUpdate(
     val views: RemoteViews,
-    val nextUpdateMs: Long = -1L,
+    val nextUpdateMs: Long = CustomWidgetContract.NEXT_UPDATE_UNCHANGED,
 
     /**
      * Additional image handles the plugin wants to publish in the same
