@@ -132,8 +132,8 @@ class StaticSlotGridView(context: Context) : RecyclerView(context) {
             return focused
         } else {
             // Prefer a focusable inside this grid in the pressed direction.
-            val syn = FocusFinder.getInstance().findNextFocus(this, focused, direction)
-            if (syn != null) return syn
+            val nextFocus = FocusFinder.getInstance().findNextFocus(this, focused, direction)
+            if (nextFocus != null) return nextFocus
 
             // LEFT and RIGHT never leave the grid; when nothing in the grid matches, focus stays
             // put.

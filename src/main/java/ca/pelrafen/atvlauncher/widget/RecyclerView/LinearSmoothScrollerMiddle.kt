@@ -32,7 +32,7 @@ class LinearSmoothScrollerMiddle(context: Context) :
     /**
      * Milliseconds per pixel. At 25 ms per inch and 320 dpi this is 0.078 ms/px.
      */
-    private var MILLISECONDS_PER_PX = calculateSpeedPerPixel(context.resources.displayMetrics)
+    private val MILLISECONDS_PER_PX = calculateSpeedPerPixel(context.resources.displayMetrics)
 
     override fun onSeekTargetStep(
         dx: Int, dy: Int, state: RecyclerView.State,
@@ -159,14 +159,12 @@ class LinearSmoothScrollerMiddle(context: Context) :
 
         val offsetBottom = finalOffsetBottom - bottom
 
-        val dt = if (offsetTop > 0) { // item @ head
+        return if (offsetTop > 0) { // item @ head
             offsetTop
         } else if (offsetBottom < 0)
             offsetBottom
         else
             0
-
-        return dt
     }
 
     fun calculateDxToMakeVisible(view: View): Int {
@@ -183,31 +181,28 @@ class LinearSmoothScrollerMiddle(context: Context) :
 
         val totalSpace = end - start
 
-        val totalHeight = right - left
+        val totalWidth = right - left
 
-        val offset = (totalSpace - totalHeight) / 2
+        val offset = (totalSpace - totalWidth) / 2
 
-        val finalOffsetRight = offset + totalHeight
+        val finalOffsetRight = offset + totalWidth
 
         val offsetLeft = offset - left
 
         val offsetRight = finalOffsetRight - right
 
-        val dt = if (offsetLeft > 0) { // item @ head
+        return if (offsetLeft > 0) { // item @ head
             offsetLeft
         } else if (offsetRight < 0)
             offsetRight
         else
             0
-
-        return dt
     }
 
     override fun computeScrollVectorForPosition(targetPosition: Int): PointF? {
         val layoutManager = layoutManager
         if (layoutManager is RecyclerView.SmoothScroller.ScrollVectorProvider) {
-            return (layoutManager as RecyclerView.SmoothScroller.ScrollVectorProvider)
-                .computeScrollVectorForPosition(targetPosition)
+            return layoutManager.computeScrollVectorForPosition(targetPosition)
         }
         return null
     }
@@ -217,12 +212,11 @@ class LinearSmoothScrollerMiddle(context: Context) :
      * example, 50 minus 80 gives -30, so 0 is returned.
      */
     private fun clampApplyScroll(tmpDt: Int, dt: Int): Int {
-        val before = tmpDt
-        val tmpDt = tmpDt - dt
-        if (before * tmpDt <= 0) { // either sign changed or deceleration is over
+        val after = tmpDt - dt
+        if (tmpDt * after <= 0) { // either sign changed or deceleration is over
             return 0
         }
-        return tmpDt
+        return after
     }
 
     companion object {

@@ -152,10 +152,10 @@ class SectionalGridView @JvmOverloads constructor(
      */
     override fun getChildDrawingOrder(childCount: Int, drawingPosition: Int): Int {
         val focused = focusedChild ?: return drawingPosition
-        val fi = indexOfChild(focused)
-        if (fi < 0) return drawingPosition
-        if (drawingPosition == childCount - 1) return fi
-        return if (drawingPosition >= fi) drawingPosition + 1 else drawingPosition
+        val focusedIndex = indexOfChild(focused)
+        if (focusedIndex < 0) return drawingPosition
+        if (drawingPosition == childCount - 1) return focusedIndex
+        return if (drawingPosition >= focusedIndex) drawingPosition + 1 else drawingPosition
     }
 
     /**
@@ -229,8 +229,7 @@ class SectionalGridView @JvmOverloads constructor(
         lm: LinearLayoutManager,
         child: View,
     ): Int {
-        val raw = lm.getDecoratedTop(child)
-        return raw - ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
+        return lm.getDecoratedTop(child) - ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
     }
 
     /** Scrollable height available to one screen. */
@@ -282,8 +281,7 @@ class SectionalGridView @JvmOverloads constructor(
 
     /** Bottom of [child] plus its bottom margin. */
     private fun outerBottom(child: View): Int {
-        val raw = child.bottom
-        return raw + ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
+        return child.bottom + ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
     }
 
     /**
@@ -509,9 +507,9 @@ class SectionalGridView @JvmOverloads constructor(
         // Room left in the viewport for the inflated rect.
         val spaceForInflated = (height - paddingTop - paddingBottom - inflatedHeight).coerceAtLeast(0)
         // A row counts as near an edge within half the rect's height.
-        val whennear = rect.height() / 2
+        val nearEdgePx = rect.height() / 2
         // Top: pull the rect up to the section top
-        if (rect.top <= bandTop + whennear && (
+        if (rect.top <= bandTop + nearEdgePx && (
             margins.topMargin > 0 ||
                 section.titleView.visibility == VISIBLE
         )
@@ -522,7 +520,7 @@ class SectionalGridView @JvmOverloads constructor(
             if (topShift > 0) rect.top -= topShift
         }
         // Bottom: push the rect down to the section's bottom margin
-        if (margins.bottomMargin > 0 && rect.bottom >= bandBottom - whennear) {
+        if (margins.bottomMargin > 0 && rect.bottom >= bandBottom - nearEdgePx) {
             // Moves rect.bottom to section.height + bottomMargin, capped the same way.
             val bottomShift = (section.height - rect.bottom + margins.bottomMargin).coerceAtMost(spaceForInflated)
             if (bottomShift > 0) rect.bottom += bottomShift
@@ -573,16 +571,16 @@ class SectionalGridView @JvmOverloads constructor(
             outRect.set(0, 0, 0, 0)
             if (screenStarts.isEmpty()) return
             val models = sectionListAdapter.currentList
-            val cIdx = parent.getChildAdapterPosition(view)
-            if (cIdx < 0 || cIdx >= models.size) return
+            val sectionIndex = parent.getChildAdapterPosition(view)
+            if (sectionIndex < 0 || sectionIndex >= models.size) return
             // Only the last section of a screen carries the slack.
-            val last = cIdx == models.size - 1
+            val last = sectionIndex == models.size - 1
             // Only the last section of a screen, the one followed by a screen start or by the
             // list's end, gets slack.
-            if (!last && !screenStarts.contains(models[cIdx + 1].uuid)) return
+            if (!last && !screenStarts.contains(models[sectionIndex + 1].uuid)) return
             val viewport = screenViewportHeight()
             if (viewport <= 0) return
-            val screenStart = screenStartIndexOf(models, cIdx)
+            val screenStart = screenStartIndexOf(models, sectionIndex)
             val banked = screenHeights[models[screenStart].uuid]
             val bottom =
                 when {
@@ -684,7 +682,7 @@ class SectionalGridView @JvmOverloads constructor(
     fun getSectionAdapterPosition(
         sectionUuid: String,
         absolutePosition: Int,
-    ) = getSectionAdapter(sectionUuid)?.let { (it.getItems()?.size ?: 0).let { size -> if (absolutePosition in 0 until size) absolutePosition else -1 } } ?: -1
+    ) = getSectionAdapter(sectionUuid)?.let { it.getItems().size.let { size -> if (absolutePosition in 0 until size) absolutePosition else -1 } } ?: -1
 
     /**
      * From a section uuid and the initial and desired position of a SectionAdapter, swap those two positions in
@@ -820,7 +818,7 @@ class SectionalGridView @JvmOverloads constructor(
 
         val models = sectionListAdapter.currentList
 
-        val become =
+        val sections =
             models.toMutableList().apply {
                 // Returns from addSectionAdapter itself, so a duplicate uuid submits nothing and
                 // leaves its listeners untouched.
@@ -840,7 +838,7 @@ class SectionalGridView @JvmOverloads constructor(
             }
 
         // sortedBy is stable, so sections with equal order keep their insertion order.
-        sectionListAdapter.submitList(become.sortedBy { it.position })
+        sectionListAdapter.submitList(sections.sortedBy { it.position })
     }
 
     private companion object {
