@@ -61,7 +61,7 @@ class InnerVerticalGridView(context: Context) : RecyclerView(context) {
         overScrollMode = OVER_SCROLL_NEVER
 
         itemAnimator = MoveModeItemAnimator().also {
-            (it as? SimpleItemAnimator)?.supportsChangeAnimations = false
+            it.supportsChangeAnimations = false
         }
     }
 

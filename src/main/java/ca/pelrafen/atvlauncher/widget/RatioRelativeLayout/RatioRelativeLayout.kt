@@ -52,7 +52,7 @@ open class RatioRelativeLayout : RelativeLayout, RatioMeasureDelegate {
     /* ---------------- RatioMeasureDelegate Implementation ----------------------*/
     
     override fun setDelegateMeasuredDimension(measuredWidth: Int, measuredHeight: Int) {
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight)
     }
     
     override fun setRatio(datumWidth: Float, datumHeight: Float) {
@@ -63,7 +63,7 @@ open class RatioRelativeLayout : RelativeLayout, RatioMeasureDelegate {
             mRatioLayoutDelegate = RatioLayoutDelegate<RatioRelativeLayout>(this)
         }
         // Set ratio on the delegate
-        mRatioLayoutDelegate!!.setRatio(datumWidth, datumHeight);
+        mRatioLayoutDelegate!!.setRatio(datumWidth, datumHeight)
     }
     
     override fun setRatioDatumMode(ratioDatumMode: RatioDatumMode) {
@@ -72,7 +72,7 @@ open class RatioRelativeLayout : RelativeLayout, RatioMeasureDelegate {
             mRatioLayoutDelegate = RatioLayoutDelegate<RatioRelativeLayout>(this)
         }
         // Set mode on the delegate
-        mRatioLayoutDelegate!!.setRatioDatumMode(ratioDatumMode);
+        mRatioLayoutDelegate!!.setRatioDatumMode(ratioDatumMode)
     }
     
     override fun disableRatioMode() {

@@ -11,10 +11,10 @@ open class ItemListenerRecyclerViewAdapter : RecyclerViewAdapter() {
     /**
      * Listeners are read when the event fires, so setting them after binding still takes effect.
      */
-    open var itemClickListener: ((ViewHolder, Int) -> Unit)? = null;
-    open var itemLongClickListener: ((ViewHolder, Int) -> Boolean)? = null;
-    open var itemFocusChangeListener: ((ViewHolder, Int, Boolean) -> Unit)? = null;
-    open var itemTouchListener: ((ViewHolder, Int, MotionEvent) -> Boolean)? = null;
+    open var itemClickListener: ((ViewHolder, Int) -> Unit)? = null
+    open var itemLongClickListener: ((ViewHolder, Int) -> Boolean)? = null
+    open var itemFocusChangeListener: ((ViewHolder, Int, Boolean) -> Unit)? = null
+    open var itemTouchListener: ((ViewHolder, Int, MotionEvent) -> Boolean)? = null
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
@@ -39,11 +39,11 @@ open class ItemListenerRecyclerViewAdapter : RecyclerViewAdapter() {
             itemLongClickListener?.invoke(holder, holder.bindingAdapterPosition) ?: false
         }
 
-        holder.itemView.setOnFocusChangeListener { v, hasFocus ->
+        holder.itemView.setOnFocusChangeListener { _, hasFocus ->
             itemFocusChangeListener?.invoke(holder, holder.bindingAdapterPosition, hasFocus)
         }
 
-        holder.itemView.setOnTouchListener { v, event ->
+        holder.itemView.setOnTouchListener { _, event ->
             itemTouchListener?.invoke(holder, holder.bindingAdapterPosition, event) ?: false
         }
     }

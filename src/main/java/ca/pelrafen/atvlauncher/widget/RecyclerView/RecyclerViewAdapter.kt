@@ -130,30 +130,22 @@ open class RecyclerViewAdapter : RecyclerView.Adapter<ViewHolder>() {
 
                 // The external callback sees each update before the adapter notifies RecyclerView.
                 override fun onInserted(position: Int, count: Int) {
-                    if (mUpdateCallback != null) {
-                        mUpdateCallback?.onInserted(position, count)
-                    }
+                    mUpdateCallback?.onInserted(position, count)
                     notifyItemRangeInserted(position, count)
                 }
 
                 override fun onRemoved(position: Int, count: Int) {
-                    if (mUpdateCallback != null) {
-                        mUpdateCallback?.onRemoved(position, count)
-                    }
+                    mUpdateCallback?.onRemoved(position, count)
                     notifyItemRangeRemoved(position, count)
                 }
 
                 override fun onMoved(fromPosition: Int, toPosition: Int) {
-                    if (mUpdateCallback != null) {
-                        mUpdateCallback?.onMoved(fromPosition, toPosition)
-                    }
+                    mUpdateCallback?.onMoved(fromPosition, toPosition)
                     notifyItemMoved(fromPosition, toPosition)
                 }
 
                 override fun onChanged(position: Int, count: Int, payload: Any?) {
-                    if (mUpdateCallback != null) {
-                        mUpdateCallback?.onChanged(position, count, payload)
-                    }
+                    mUpdateCallback?.onChanged(position, count, payload)
                     notifyItemRangeChanged(position, count, payload)
                 }
 

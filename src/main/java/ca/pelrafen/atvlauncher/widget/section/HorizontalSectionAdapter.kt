@@ -28,8 +28,8 @@ open class HorizontalSectionAdapter : SectionAdapter() {
             const val TAG = "HorizontalSectionAdapter"
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, type: Int): ViewHolder {
-            val holder = super.onCreateViewHolder(parent, type)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+            val holder = super.onCreateViewHolder(parent, viewType)
             // Use the height as the ratio datum for every cell.
             (holder.itemView as? ViewWrapper)?.setRatioDatumMode(ViewWrapper.RatioDatumMode.HEIGHT)
             return holder

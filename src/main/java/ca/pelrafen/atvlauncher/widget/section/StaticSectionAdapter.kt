@@ -65,8 +65,8 @@ class StaticSectionAdapter : SectionAdapter() {
             (recyclerView as? StaticSlotGridView)?.setEditMode(value)
         }
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): ViewHolder =
-        super.onCreateViewHolder(parent, type).also {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        super.onCreateViewHolder(parent, viewType).also {
             (it.itemView as? ViewWrapper)?.setRatioDatumMode(ViewWrapper.RatioDatumMode.NONE)
         }
 
@@ -109,7 +109,7 @@ class StaticSectionAdapter : SectionAdapter() {
             if (grid == null) continue
             val (w, h) = grid.boxPxFor(i) ?: continue
             val vh = grid.findViewHolderForAdapterPosition(i) ?: continue
-            val lp = vh.itemView?.layoutParams ?: continue
+            val lp = vh.itemView.layoutParams ?: continue
             // A bound cell whose size no longer matches its box is rebound, which reaches
             // onBindViewHolder and resizes it.
             if (lp.width != w || lp.height != h) {

@@ -82,28 +82,28 @@ open class VerticalSectionAdapter : SectionAdapter() {
         notifyItemMoved(from, to)
     }
 
-    override fun insertItemDirect(position: Int, item: ItemModel) {
+    override fun insertItemDirect(index: Int, item: ItemModel) {
         // Out-of-range positions are clamped. With 3 items, 7 becomes 3 (append) and -2 becomes 0.
-        val safe = position.coerceIn(0, sectionItems.size)
+        val safe = index.coerceIn(0, sectionItems.size)
         sectionItems.add(safe, item)
         items.add(safe, item)
         notifyItemInserted(safe)
     }
 
-    override fun removeItemDirect(position: Int) {
+    override fun removeItemDirect(index: Int) {
         // Invalid positions are ignored silently rather than throwing.
-        if (position in 0 until sectionItems.size) {
-            sectionItems.removeAt(position)
-            items.removeAt(position)
-            notifyItemRemoved(position)
+        if (index in 0 until sectionItems.size) {
+            sectionItems.removeAt(index)
+            items.removeAt(index)
+            notifyItemRemoved(index)
         }
     }
 
-    override fun replaceItemDirect(position: Int, item: ItemModel) {
-        if (position in 0 until sectionItems.size && position in 0 until items.size) {
-            sectionItems[position] = item
-            items[position] = item
-            notifyItemChanged(position)
+    override fun replaceItemDirect(index: Int, item: ItemModel) {
+        if (index in 0 until sectionItems.size && index in 0 until items.size) {
+            sectionItems[index] = item
+            items[index] = item
+            notifyItemChanged(index)
         }
     }
 
