@@ -67,7 +67,7 @@ class PrimaryButton @JvmOverloads constructor(
         fillDrawable = drawable as? GradientDrawable
         focusStrokeDrawable = fillDrawable
         // A new fill starts at the alpha of the current focus state.
-        fillDrawable?.alpha = if (isFocused) 255 else 217
+        fillDrawable?.alpha = fillAlpha(isFocused)
     }
 
     /**
@@ -85,8 +85,7 @@ class PrimaryButton @JvmOverloads constructor(
         // Starting from the drawable's current alpha lets a focus change that comes mid-animation
         // continue without a jump.
         val fromAlpha = drawable.alpha
-        // 217 of 255 is about 85% opacity at rest; focus goes fully opaque.
-        val toAlpha = if (hasFocus) 255 else 217
+        val toAlpha = fillAlpha(hasFocus)
 
         alphaAnimator?.cancel()
         alphaAnimator = ValueAnimator.ofInt(fromAlpha, toAlpha).apply {
@@ -100,6 +99,9 @@ class PrimaryButton @JvmOverloads constructor(
     }
 
     companion object {
+        // 217 of 255 is about 85% opacity at rest; focus goes fully opaque.
+        private fun fillAlpha(focused: Boolean): Int = if (focused) 255 else 217
+
         private fun colorIntToHex(color: Int): String {
             // Keeps the alpha byte, e.g. 0x80FF0000 becomes "#80FF0000"; %X prints negative ints
             // as unsigned hex.
